@@ -5,6 +5,7 @@ import af.hamzayusuf.app.application.ZaytunaApplication;
 import af.hamzayusuf.app.json.Parser;
 import af.hamzayusuf.app.json.Requester;
 import af.hamzayusuf.app.model.Course;
+import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.pdf.DownloadFile;
 import af.hamzayusuf.app.pdf.DownloadFileUrlConnectionImpl;
@@ -170,7 +171,7 @@ public class CertificateViewerActivity extends AppCompatActivity implements Down
             postParams.put("userId", String.valueOf(sessionManager.getUserId()));
             postParams.put("courseId", String.valueOf(course.getCourseId()));
 
-            StringRequest stringRequest = Requester.createPOSTStringRequest("http://certificates.example:3001/api/getCertificate", new Response.Listener<String>() {
+            StringRequest stringRequest = Requester.createPOSTStringRequest(ServerConnections.URL_GET_CERTIFICATE, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d(TAG, response);

@@ -6,6 +6,7 @@ import af.hamzayusuf.app.json.Parser;
 import af.hamzayusuf.app.json.Requester;
 import af.hamzayusuf.app.model.Course;
 import af.hamzayusuf.app.model.CourseItem;
+import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.utils.SessionManager;
 import af.hamzayusuf.app.view.WrapContentLinearLayoutManager;
@@ -304,7 +305,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
             postParams.put("recordsPerPage", String.valueOf(PER_PAGE));
             postParams.put("order", String.valueOf(lastOrder));
             postParams.put("courseId", String.valueOf(course.getCourseId()));
-            StringRequest stringRequest = Requester.createPOSTStringRequest("http://courses.example:3001/api/courseVideos",
+            StringRequest stringRequest = Requester.createPOSTStringRequest(ServerConnections.URL_GET_COURSE_VIDEOS,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -361,14 +362,14 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
         String link = "";
         switch (requestType) {
             case ADD_TO_PROGRESS:
-                link = "http://courses.example:3001/api/addToProgress";
+                link = ServerConnections.URL_ADD_TO_PROGRESS;
                 break;
             case REMOVE_ACCOMPLISHED:
             case SET_ACCOMPLISHED:
-                link = "http://courses.example:3001/api/setAccomplished";
+                link = ServerConnections.URL_SET_ACCOMPLISHED;
                 break;
             case REMOVE_FROM_PROGRESS:
-                link = "http://courses.example:3001/api/deleteFromProgress";
+                link = ServerConnections.URL_DELETE_FROM_PROGRESS;
                 break;
         }
         if (!link.equals("") && !isWaitingForCourseStatus) {

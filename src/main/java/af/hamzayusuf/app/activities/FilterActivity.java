@@ -7,6 +7,7 @@ import af.hamzayusuf.app.application.ZaytunaApplication;
 import af.hamzayusuf.app.json.Parser;
 import af.hamzayusuf.app.json.Requester;
 import af.hamzayusuf.app.model.AuthorItem;
+import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.utils.SessionManager;
 import af.hamzayusuf.app.view.ZaytunaSpinner;
@@ -251,7 +252,7 @@ public class FilterActivity extends AppCompatActivity
             params.put("userId", String.valueOf(sessionManager.getUserId()));
 
             StringRequest stringRequest = Requester.createPOSTStringRequest(
-                    "http://courses.example:3001/api/getCoursesDropdown",
+                    ServerConnections.URL_GET_COURSE_DROP_DOWNS,
                     new Response.Listener<String>() {
 
                         @Override
@@ -567,7 +568,7 @@ public class FilterActivity extends AppCompatActivity
                     // Runs on the filter's worker thread, so the request is awaited synchronously
                     RequestFuture<String> requestFuture = RequestFuture.newFuture();
                     StringRequest stringRequest = Requester.createPOSTStringRequest(
-                            "http://courses.example:3001/api/subjectAutocomplete",
+                            ServerConnections.URL_GET_SUBJECT_AUTO_COMPLETE,
                             requestFuture,
                             requestFuture,
                             params

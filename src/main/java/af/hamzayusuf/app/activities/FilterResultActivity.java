@@ -5,6 +5,7 @@ import af.hamzayusuf.app.application.ZaytunaApplication;
 import af.hamzayusuf.app.json.Parser;
 import af.hamzayusuf.app.json.Requester;
 import af.hamzayusuf.app.model.Course;
+import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.transition.TransitionHelper;
 import af.hamzayusuf.app.utils.SessionManager;
@@ -264,7 +265,7 @@ public class FilterResultActivity extends AppCompatActivity implements SwipeRefr
 			params.put("type", String.valueOf(type));
 
 			StringRequest request = Requester.createPOSTStringRequest(
-					"http://courses.example:3001/api/getCourseDetails",
+					ServerConnections.URL_GET_COURSE_DETAILS,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

@@ -7,6 +7,7 @@ import af.hamzayusuf.app.json.Parser;
 import af.hamzayusuf.app.json.Requester;
 import af.hamzayusuf.app.model.Course;
 import af.hamzayusuf.app.model.CourseItem;
+import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.utils.SessionManager;
 import af.hamzayusuf.app.view.WrapContentLinearLayoutManager;
@@ -519,7 +520,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
             params.put("recordsPerPage", String.valueOf(PER_PAGE));
             params.put("order", String.valueOf(lastOrder));
             params.put("courseId", String.valueOf(course.getCourseId()));
-            StringRequest stringRequest = Requester.createPOSTStringRequest("http://courses.example:3001/api/courseVideos", new Response.Listener<String>() {
+            StringRequest stringRequest = Requester.createPOSTStringRequest(ServerConnections.URL_GET_COURSE_VIDEOS, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -585,14 +586,14 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
         String url = "";
         switch (requestType) {
             case ADD_TO_PROGRESS:
-                url = "http://courses.example:3001/api/addToProgress";
+                url = ServerConnections.URL_ADD_TO_PROGRESS;
                 break;
             case REMOVE_FROM_PROGRESS:
-                url = "http://courses.example:3001/api/deleteFromProgress";
+                url = ServerConnections.URL_DELETE_FROM_PROGRESS;
                 break;
             case SET_ACCOMPLISHED:
             case REMOVE_ACCOMPLISHED:
-                url = "http://courses.example:3001/api/setAccomplished";
+                url = ServerConnections.URL_SET_ACCOMPLISHED;
                 break;
         }
         if (!url.equals("") && !isWaitingForCourseStatus) {
@@ -1701,7 +1702,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
         params.put("currentMilliSec", String.valueOf(currentMilliSec));
         params.put("userId", String.valueOf(sessionManager.getUserId()));
         params.put("courseId", String.valueOf(course.getCourseId()));
-        StringRequest stringRequest = Requester.createPOSTStringRequest("http://courses.example:3001/api/editProgress", new Response.Listener<String>() {
+        StringRequest stringRequest = Requester.createPOSTStringRequest(ServerConnections.URL_EDIT_PROGRESS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1766,7 +1767,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
             params.put("millisecond", String.valueOf(lastMilliSecond));
             params.put("completed", String.valueOf(completed));
             params.put("percentage", String.valueOf(percentage));
-            StringRequest stringRequest = Requester.createPOSTStringRequest("http://courses.example:3001/api/setWatch", new Response.Listener<String>() {
+            StringRequest stringRequest = Requester.createPOSTStringRequest(ServerConnections.URL_SET_WATCH, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

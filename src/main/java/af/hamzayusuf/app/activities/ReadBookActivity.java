@@ -6,6 +6,7 @@ import af.hamzayusuf.app.json.Parser;
 import af.hamzayusuf.app.json.Requester;
 import af.hamzayusuf.app.model.Course;
 import af.hamzayusuf.app.model.CourseItem;
+import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.pdf.DownloadFile;
 import af.hamzayusuf.app.pdf.DownloadFileUrlConnectionImpl;
@@ -447,7 +448,7 @@ public class ReadBookActivity extends AppCompatActivity implements
             params.put("recordsPerPage", String.valueOf(PER_PAGE));
             params.put("order", String.valueOf(lastOrder));
             params.put("courseId", String.valueOf(course.getCourseId()));
-            StringRequest request = Requester.createPOSTStringRequest("http://app-server.example:3001/api/courseVideos",
+            StringRequest request = Requester.createPOSTStringRequest(ServerConnections.URL_GET_COURSE_VIDEOS,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -510,16 +511,16 @@ public class ReadBookActivity extends AppCompatActivity implements
         String url = "";
         switch (requestType) {
             case ADD_TO_PROGRESS:
-                url = "http://app-server.example:3001/api/addToProgress";
+                url = ServerConnections.URL_ADD_TO_PROGRESS;
                 break;
             case REMOVE_FROM_PROGRESS:
-                url = "http://app-server.example:3001/api/deleteFromProgress";
+                url = ServerConnections.URL_DELETE_FROM_PROGRESS;
                 break;
             case SET_ACCOMPLISHED:
-                url = "http://app-server.example:3001/api/setAccomplished";
+                url = ServerConnections.URL_SET_ACCOMPLISHED;
                 break;
             case REMOVE_ACCOMPLISHED:
-                url = "http://app-server.example:3001/api/setAccomplished";
+                url = ServerConnections.URL_SET_ACCOMPLISHED;
                 break;
         }
         if (!url.equals("") && !isWaitingForCourseStatus) {
@@ -1121,7 +1122,7 @@ public class ReadBookActivity extends AppCompatActivity implements
         params.put("currentMilliSec", String.valueOf(currentProgress));
         params.put("userId", String.valueOf(sessionManager.getUserId()));
         params.put("courseId", String.valueOf(course.getCourseId()));
-        StringRequest request = Requester.createPOSTStringRequest("http://app-server.example:3001/api/editProgress",
+        StringRequest request = Requester.createPOSTStringRequest(ServerConnections.URL_EDIT_PROGRESS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1182,7 +1183,7 @@ public class ReadBookActivity extends AppCompatActivity implements
             params.put("millisecond", String.valueOf(currentProgress));
             params.put("completed", String.valueOf(completed));
             params.put("percentage", String.valueOf(percentage));
-            StringRequest request = Requester.createPOSTStringRequest("http://app-server.example:3001/api/setWatch",
+            StringRequest request = Requester.createPOSTStringRequest(ServerConnections.URL_SET_WATCH,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -5,6 +5,7 @@ import af.hamzayusuf.app.application.ZaytunaApplication;
 import af.hamzayusuf.app.json.Parser;
 import af.hamzayusuf.app.json.Requester;
 import af.hamzayusuf.app.model.Course;
+import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.transition.TransitionHelper;
 import af.hamzayusuf.app.utils.SessionManager;
@@ -156,7 +157,7 @@ public class RecentCourseActivity extends AppCompatActivity implements SwipeRefr
             postParams.put("recordsPerPage", String.valueOf(PER_PAGE));
             postParams.put("courseType", String.valueOf(type));
 
-            StringRequest getRecentCoursesRequest = Requester.createPOSTStringRequest("http://app.example:3001/api/recentCourse", new Response.Listener<String>() {
+            StringRequest getRecentCoursesRequest = Requester.createPOSTStringRequest(ServerConnections.URL_GET_RECENT_COURSES, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -183,7 +184,7 @@ public class RecentCourseActivity extends AppCompatActivity implements SwipeRefr
                                 areCoursesLoaded = true;
 
                                 Intent intent = new Intent("edu.zaytuna.app.updateRecentCoursesView");
-                                intent.putExtra("newPostsCount", 0);
+                                intent.putExtra("newPostsCount", courseSize);
                                 intent.putExtra("fromRefreshView", refreshView);
                                 intent.putExtra("success", true);
                                 myApp.sendBroadcast(intent);

@@ -5,6 +5,7 @@ import af.hamzayusuf.app.application.ZaytunaApplication;
 import af.hamzayusuf.app.json.Parser;
 import af.hamzayusuf.app.json.Requester;
 import af.hamzayusuf.app.model.Course;
+import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.transition.TransitionHelper;
 import af.hamzayusuf.app.utils.SessionManager;
@@ -244,7 +245,7 @@ public class SearchResultActivity extends AppCompatActivity
             params.put("keyword", keyword);
 
             StringRequest stringRequest = Requester.createPOSTStringRequest(
-                    "http://courses.example:3001/api/searchCourse",
+                    ServerConnections.URL_GET_SEARCH_RESULTS,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {

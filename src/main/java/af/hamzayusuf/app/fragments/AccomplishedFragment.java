@@ -9,6 +9,7 @@ import af.hamzayusuf.app.application.ZaytunaApplication;
 import af.hamzayusuf.app.json.Parser;
 import af.hamzayusuf.app.json.Requester;
 import af.hamzayusuf.app.model.Course;
+import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.transition.TransitionHelper;
 import af.hamzayusuf.app.utils.SessionManager;
@@ -176,7 +177,7 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
             myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateAccomplishedCoursesView"));
             Map<String, String> params = new HashMap<>();
             params.put("userId", String.valueOf(sessionManager.getUserId()));
-            StringRequest progressCoursesRequest = Requester.createPOSTStringRequest("http://api.example:3001/api/getAccomplished",
+            StringRequest progressCoursesRequest = Requester.createPOSTStringRequest(ServerConnections.URL_GET_ACCOMPLISHED_COURSES,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -9,6 +9,7 @@ import af.hamzayusuf.app.application.ZaytunaApplication;
 import af.hamzayusuf.app.json.Parser;
 import af.hamzayusuf.app.json.Requester;
 import af.hamzayusuf.app.model.Course;
+import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.transition.TransitionHelper;
 import af.hamzayusuf.app.utils.SessionManager;
@@ -195,7 +196,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             Map<String, String> headers = new HashMap<>();
             headers.put("userId", String.valueOf(sessionManager.getUserId()));
             Log.d(TAG, "UserId create Get"+ sessionManager.getUserId());
-            StringRequest stringRequest = Requester.createPOSTStringRequest("http://courses.example:3001/api/getCourseHome",
+            StringRequest stringRequest = Requester.createPOSTStringRequest(ServerConnections.URL_GET_COURSE_HOME,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

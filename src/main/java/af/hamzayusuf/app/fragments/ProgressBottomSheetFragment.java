@@ -5,6 +5,7 @@ import af.hamzayusuf.app.application.ZaytunaApplication;
 import af.hamzayusuf.app.json.Parser;
 import af.hamzayusuf.app.json.Requester;
 import af.hamzayusuf.app.model.Course;
+import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.utils.SessionManager;
 
@@ -112,7 +113,7 @@ public class ProgressBottomSheetFragment extends BottomSheetDialogFragment imple
             params.put("userId", String.valueOf(sessionManager.getUserId()));
             params.put("courseId", String.valueOf(course.getCourseId()));
 
-            StringRequest request = Requester.createPOSTStringRequest("http://backend.example:3001/api/deleteFromProgress",
+            StringRequest request = Requester.createPOSTStringRequest(ServerConnections.URL_DELETE_FROM_PROGRESS,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

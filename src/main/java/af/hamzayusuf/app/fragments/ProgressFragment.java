@@ -8,6 +8,7 @@ import af.hamzayusuf.app.application.ZaytunaApplication;
 import af.hamzayusuf.app.json.Parser;
 import af.hamzayusuf.app.json.Requester;
 import af.hamzayusuf.app.model.Course;
+import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.transition.TransitionHelper;
 import af.hamzayusuf.app.utils.SessionManager;
@@ -130,7 +131,7 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
             myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateProgressCoursesView"));
             Map<String, String> params = new HashMap<String, String>();
             params.put("userId", String.valueOf(sessionManager.getUserId()));
-            StringRequest getCoursesRequest = Requester.createPOSTStringRequest("http://api.example:3001/api/getProgress", createRequestCoursesSuccessListener(), createRequestErrorListener(), params);
+            StringRequest getCoursesRequest = Requester.createPOSTStringRequest(ServerConnections.URL_GET_PROGRESS_COURSES, createRequestCoursesSuccessListener(), createRequestErrorListener(), params);
             requestQueue.add(getCoursesRequest);
         }
     }

@@ -8,10 +8,10 @@ public class ServerConnections {
   public static final String LIVE_URL = "http://server.example:3001/";
   public static final String LOCAL_URL = "http://10.0.0.243:3001/";
   /**
-   * These are compile-time constants and get inlined into callers, so classes using them must be
-   * recompiled after a change.
+   * The host is read once from the system property server.url, LIVE_URL when it is unset, so a
+   * run can point the app at another server without a rebuild.
    */
-  public static final String BASE_URL = LIVE_URL + "api/";
+  public static final String BASE_URL = System.getProperty("server.url", LIVE_URL) + "api/";
   public static final String URL_GET_SUBJECT_AUTO_COMPLETE = BASE_URL + "subjectAutocomplete";
   public static final String URL_GET_COURSE_HOME = BASE_URL + "getCourseHome";
   public static final String URL_GET_RECENT_COURSES = BASE_URL + "recentCourse";

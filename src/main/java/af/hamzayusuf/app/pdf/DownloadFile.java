@@ -17,6 +17,6 @@ public interface DownloadFile {
 
     void onFailure(Exception error, int requestCode);
 
-    void onProgressUpdate(int percent, int requestCode);
+    void onProgressUpdate(int bytesRead, int totalBytes);
   }
 }

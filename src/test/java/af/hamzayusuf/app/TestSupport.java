@@ -1,0 +1,101 @@
+package af.hamzayusuf.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import af.hamzayusuf.app.server.CourseServer;
+import af.hamzayusuf.app.utils.SessionManager;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.login.LoginManager;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests share: the replacement server, a clean session, and waiting for answers. */
+public final class TestSupport {
+
+    private static CourseServer server;
+
+    private TestSupport() {
+    }
+
+    /**
+     * Starts the replacement server once for the JVM, points the app at it, and forgets the state
+     * that the server and the app's singletons kept from an earlier test.
+     */
+    public static CourseServer freshState() {
+        if (server == null) {
+            try {
+                server = CourseServer.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("server.url", server.baseUrl());
+        }
+        server.reset();
+        FirebaseAuth.getInstance().signOut();
+        LoginManager.getInstance().logOut();
+        try {
+            Field field = SessionManager.class.getDeclaredField("sessionManager");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return server;
+    }
+
+    /** Leaves the session as the sign-in handler does. */
+    public static SessionManager signIn(String userId, long regDate) {
+        SessionManager sessionManager = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        sessionManager.setUserId(userId);
+        sessionManager.setRegDate(regDate);
+        return sessionManager;
+    }
+
+    /** Runs the main looper, where Volley and the stand-ins answer, until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The text of the shown TextViews under the view, one line each. */
+    public static String shownText(View view) {
+        StringBuilder text = new StringBuilder();
+        collectText(view, text);
+        return text.toString();
+    }
+
+    private static void collectText(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectText(group.getChildAt(i), text);
+            }
+        }
+    }
+}

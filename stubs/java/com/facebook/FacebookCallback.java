@@ -1,0 +1,11 @@
+/* Stand-in for Facebook login (a sign-in service, not rebuilt): only the members this app calls. */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

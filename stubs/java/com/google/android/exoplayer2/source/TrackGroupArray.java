@@ -1,0 +1,18 @@
+/* Stand-in for ExoPlayer 2 (not served by any registry): only the members this app calls. */
+package com.google.android.exoplayer2.source;
+
+/** The track groups of a media or of a renderer. */
+public final class TrackGroupArray {
+
+    public final int length;
+    private final TrackGroup[] trackGroups;
+
+    public TrackGroupArray(TrackGroup... trackGroups) {
+        this.trackGroups = trackGroups;
+        this.length = trackGroups.length;
+    }
+
+    public TrackGroup get(int index) {
+        return trackGroups[index];
+    }
+}

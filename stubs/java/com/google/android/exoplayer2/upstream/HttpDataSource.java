@@ -1,0 +1,10 @@
+/* Stand-in for ExoPlayer 2 (not served by any registry): only the members this app calls. */
+package com.google.android.exoplayer2.upstream;
+
+/** Reads media data over HTTP. */
+public interface HttpDataSource extends DataSource {
+
+    /** Makes HTTP data sources. */
+    interface Factory extends DataSource.Factory {
+    }
+}
