@@ -13,9 +13,15 @@ import android.widget.TextView;
 import com.facebook.login.LoginManager;
 import com.google.firebase.auth.FirebaseAuth;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the tests share: the replacement server, a clean session, and waiting for answers. */
@@ -58,6 +64,26 @@ public final class TestSupport {
         sessionManager.setUserId(userId);
         sessionManager.setRegDate(regDate);
         return sessionManager;
+    }
+
+    /** Posts form fields (name, value, name, value...) to the replacement server's endpoint; its JSON answer. */
+    public static JSONObject post(String endpoint, String... fields) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], StandardCharsets.UTF_8))
+                        .append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "api/" + endpoint).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper, where Volley and the stand-ins answer, until the condition holds. */
