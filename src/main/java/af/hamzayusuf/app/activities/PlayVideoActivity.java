@@ -704,7 +704,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                                 initializePlayer();
 
                                 changeVideoTitleAndDescStatus();
-                            } else if (!courseVideos.isEmpty() && nowPlaying != null && !nowPlaying.equals("")) {
+                            } else if (currentIndex == -1 && !courseVideos.isEmpty() && nowPlaying != null && !nowPlaying.equals("")) {
                                 int index = findVideoByVideoId(nowPlaying);
                                 if (index != -1) {
                                     currentIndex = index;
@@ -1053,7 +1053,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                     break;
                 }
             }
-            if (allWatched) {
+            if (allWatched && totalItemRemaining <= PER_PAGE) {
                 createChangeCourseStatusRequest(SET_ACCOMPLISHED);
             }
         }
@@ -1319,6 +1319,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
             } else if (playbackState == Player.STATE_READY) {
                 hideBufferingDialog();
                 if (!firstDone) {
+                    firstDone = true;
                     if (course.isProgress()) {
                         String nowPlaying = course.getLastCourseItemId();
                         long lastPosition = course.getLastProgress();
@@ -1326,7 +1327,6 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                             int index = findVideoByVideoId(nowPlaying);
                             Log.d(TAG, "lastPosition " + lastPosition);
                             if (currentIndex == index && index != -1 && lastPosition > -1) {
-                                firstDone = true;
                                 player.seekTo(lastPosition);
                             }
                         }
