@@ -24,11 +24,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -141,7 +136,7 @@ public class PlayVideoTest {
         activity.findViewById(R.id.layoutRemoveProgress).performClick();
         TestSupport.waitFor("removed", () -> activity.findViewById(R.id.layoutAddProgress).getVisibility() == View.VISIBLE);
         assertNull(progress("102"));
-        assertEquals(0, api("courseVideos", "courseId", "102").getJSONArray("watchVideos").length());
+        assertEquals(0, TestSupport.post("courseVideos", "userId", USER, "courseId", "102").getJSONArray("watchVideos").length());
         assertFalse(row(0).contains("Completed"));
 
         activity.findViewById(R.id.layoutAddProgress).performClick();
@@ -204,13 +199,13 @@ public class PlayVideoTest {
     // The course in progress on the server: its last lesson and position, and the completed lessons.
     private static void follow(String courseId, String lastLesson, long position, String... completed)
             throws Exception {
-        api("addToProgress", "courseId", courseId, "courseDetails", "{\"progress\":\"1\"}");
+        TestSupport.post("addToProgress", "userId", USER, "courseId", courseId, "courseDetails", "{\"progress\":\"1\"}");
         for (String lesson : completed) {
-            api("setWatch", "courseId", courseId, "videoId", lesson, "millisecond", "1000",
+            TestSupport.post("setWatch", "userId", USER, "courseId", courseId, "videoId", lesson, "millisecond", "1000",
                     "completed", "true", "percentage", "100");
         }
         if (lastLesson != null) {
-            api("editProgress", "courseId", courseId, "lastVideoId", lastLesson,
+            TestSupport.post("editProgress", "userId", USER, "courseId", courseId, "lastVideoId", lastLesson,
                     "currentMilliSec", String.valueOf(position));
         }
     }
@@ -218,7 +213,7 @@ public class PlayVideoTest {
     // Opens the course as the Progress tab does: the Course parsed from getProgress.
     private void open(String courseId) throws Exception {
         Course course = null;
-        for (Course c : Parser.parseProgressCourses(api("getProgress"))) {
+        for (Course c : Parser.parseProgressCourses(TestSupport.post("getProgress", "userId", USER))) {
             if (c.getCourseId().equals(courseId)) {
                 course = c;
             }
@@ -280,7 +275,7 @@ public class PlayVideoTest {
 
     private static JSONObject progress(String courseId) {
         try {
-            JSONArray courses = api("getProgress").getJSONArray("courses");
+            JSONArray courses = TestSupport.post("getProgress", "userId", USER).getJSONArray("courses");
             for (int i = 0; i < courses.length(); i++) {
                 if (courses.getJSONObject(i).getString("id").equals(courseId)) {
                     return courses.getJSONObject(i);
@@ -293,7 +288,7 @@ public class PlayVideoTest {
     }
 
     private static JSONObject watch(String courseId, String lessonId) throws Exception {
-        JSONArray watched = api("courseVideos", "courseId", courseId, "recordsPerPage", "50")
+        JSONArray watched = TestSupport.post("courseVideos", "userId", USER, "courseId", courseId, "recordsPerPage", "50")
                 .getJSONArray("watchVideos");
         for (int i = 0; i < watched.length(); i++) {
             if (watched.getJSONObject(i).getString("id").equals(lessonId)) {
@@ -301,20 +296,5 @@ public class PlayVideoTest {
             }
         }
         return null;
-    }
-
-    // Asks the replacement server through its HTTP API, as this test's user.
-    private static JSONObject api(String name, String... keyValues) throws Exception {
-        StringBuilder form = new StringBuilder("userId=" + USER);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            form.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("server.url") + "api/" + name)
-                .openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }
