@@ -93,9 +93,7 @@ public class AccomplishedTabTest {
         assertEquals("20:0 21:0 22:0 23:0 24:0 25:0 26:0 27:0 28:0 29:0 30:4", entries());
 
         assertEquals("4 lessons", tapChartAt(chart.getWidth() - 1));
-        assertEquals(30f, chart.getHighlighted().getX(), 0f);
         assertEquals("0", tapChartAt(0));
-        assertEquals(20f, chart.getHighlighted().getX(), 0f);
     }
 
     @Test

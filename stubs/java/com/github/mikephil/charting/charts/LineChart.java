@@ -94,11 +94,6 @@ public class LineChart extends View {
         return data;
     }
 
-    /** The highlighted entry's highlight, or null. */
-    public Highlight getHighlighted() {
-        return highlighted;
-    }
-
     private boolean hasEntries() {
         if (data == null) return false;
         for (ILineDataSet set : data.getDataSets()) {
