@@ -52,6 +52,24 @@ public final class TestSupport {
         return server;
     }
 
+    /**
+     * Runs the step while the replacement server is stopped, so that the app's requests fail as
+     * when the server can't be reached; then starts the server again on the same port.
+     */
+    public static void whileServerDown(Runnable step) {
+        int port = java.net.URI.create(server.baseUrl()).getPort();
+        server.stop();
+        try {
+            step.run();
+        } finally {
+            try {
+                server = CourseServer.start(port);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Leaves the session as the sign-in handler does. */
     public static SessionManager signIn(String userId, long regDate) {
         SessionManager sessionManager = SessionManager.getInstance(RuntimeEnvironment.getApplication());

@@ -53,6 +53,11 @@ public class CourseServer {
 
     /** Starts a server on 127.0.0.1 and a free port. */
     public static CourseServer start() throws IOException {
+        return start(0);
+    }
+
+    /** Starts a server on 127.0.0.1 and the given port (0: a free one). */
+    public static CourseServer start(int port) throws IOException {
         PDFBOX_LOG.setLevel(Level.SEVERE);
         Store store;
         try {
@@ -60,7 +65,7 @@ public class CourseServer {
         } catch (org.json.JSONException e) {
             throw new IOException("bad /courses.json", e);
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "course-server");
             t.setDaemon(true);
