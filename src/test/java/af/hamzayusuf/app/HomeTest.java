@@ -72,15 +72,18 @@ public class HomeTest {
         RecyclerView list = recent.findViewById(R.id.rvCourses);
         waitFor("all video courses", () -> list.getAdapter().getItemCount() > 1);
         assertEquals("Video courses", recent.getSupportActionBar().getTitle());
-        assertEquals(13, list.getAdapter().getItemCount());
+        // 52 video courses: a page of 50 and the status row; near its end the next page comes
+        assertEquals(51, list.getAdapter().getItemCount());
         idle();
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(shownText(first).startsWith("Foundations of Logic\nAmina Rahman\n35\n"));
-        list.scrollToPosition(12);
+        list.scrollToPosition(50);
+        waitFor("the next page", () -> list.getAdapter().getItemCount() == 53);
+        list.scrollToPosition(52);
         idle();
-        assertTrue(shownText(list.findViewHolderForAdapterPosition(11).itemView)
-                .startsWith("Introduction to Rhetoric\nOmar Haddad\n3\n"));
-        assertEquals("End of the list\n", shownText(list.findViewHolderForAdapterPosition(12).itemView));
+        String last = shownText(list.findViewHolderForAdapterPosition(51).itemView);
+        assertTrue(last, last.startsWith("Weekly Seminar 1\nAmina Rahman\n1\n"));
+        assertEquals("End of the list\n", shownText(list.findViewHolderForAdapterPosition(52).itemView));
 
         list.scrollToPosition(0);
         idle();

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import af.hamzayusuf.app.activities.LoginActivity;
-import af.hamzayusuf.app.activities.MainActivity;
 import af.hamzayusuf.app.activities.SplashScreenActivity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ProgressBar;
 
 import org.junit.Before;
@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,11 +32,12 @@ public class StartTest {
                 Robolectric.buildActivity(SplashScreenActivity.class).setup();
         ProgressBar progressBar = splash.get().findViewById(R.id.progressBarLoading);
 
-        TestSupport.waitFor("the sign-in screen", () -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        // The splash's worker thread opens the sign-in screen, then finishes the splash.
+        TestSupport.waitFor("the splash to finish", () -> splash.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(100, progressBar.getProgress(), 1);
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.get().isFinishing());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertTrue(login.findViewById(R.id.linearLayoutLoginWithGoogle).hasOnClickListeners());
