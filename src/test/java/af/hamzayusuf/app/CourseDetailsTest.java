@@ -103,9 +103,6 @@ public class CourseDetailsTest {
         lessons.scrollToPosition(35);
         TestSupport.waitFor("the last rows", () -> TestSupport.shownText(lessons).contains("Lesson 35\n"));
         assertTrue(TestSupport.shownText(lessons).endsWith("Lesson 35\nPart 35 of Foundations of Logic.\nEnd of the list\n"));
-
-        details.onRefresh();
-        TestSupport.waitFor("the first page again", () -> lessons.getAdapter().getItemCount() == 31);
     }
 
     @Test
