@@ -2,6 +2,7 @@ package af.hamzayusuf.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.server.CourseServer;
 import af.hamzayusuf.app.utils.SessionManager;
 
@@ -48,14 +49,27 @@ public final class TestSupport {
         server.reset();
         FirebaseAuth.getInstance().signOut();
         LoginManager.getInstance().logOut();
+        // The app's singletons outlive a test. Volley's queue must go too: Robolectric drops the
+        // answers still queued on the main looper, and the queue would hold back every later
+        // request to the same URL until they were delivered.
+        dropSingleton(SessionManager.class, "sessionManager");
+        VolleySingleton volley = (VolleySingleton) dropSingleton(VolleySingleton.class, "instance");
+        if (volley != null) {
+            volley.getRequestQueue().stop();
+        }
+        return server;
+    }
+
+    private static Object dropSingleton(Class<?> type, String name) {
         try {
-            Field field = SessionManager.class.getDeclaredField("sessionManager");
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
+            Object instance = field.get(null);
             field.set(null, null);
+            return instance;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        return server;
     }
 
     /**
