@@ -88,7 +88,7 @@ public class AccomplishedTabTest {
         TestSupport.waitFor("the accomplished course", () -> courses.getChildCount() == 1);
         String shown = TestSupport.shownText(courses);
         assertTrue(shown, shown.startsWith("The Roman Republic\n"));
-        assertTrue(shown, shown.contains("\n3 lessons completed\n"));
+        assertTrue(shown, shown.contains("\nLessons completed: 3\n"));
         // Day 30 is today; the chart starts on the registration day, ten days ago.
         assertEquals("20:0 21:0 22:0 23:0 24:0 25:0 26:0 27:0 28:0 29:0 30:4", entries());
 

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailsTest {
@@ -90,7 +91,7 @@ public class CourseDetailsTest {
         CourseDetailsActivity details = open(tapFirstVideoCourse(Robolectric.buildActivity(MainActivity.class).setup().get())).get();
         String header = TestSupport.shownText(details.findViewById(R.id.layoutContent));
         assertTrue(header, header.contains("Foundations of Logic\nAmina Rahman\n"));
-        assertTrue(header, header.contains("35 lessons\n"));
+        assertTrue(header, header.contains("Lessons: 35\n"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.layoutAddProgress).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.layoutRemoveProgress).getVisibility());
 
@@ -103,6 +104,21 @@ public class CourseDetailsTest {
         lessons.scrollToPosition(35);
         TestSupport.waitFor("the last rows", () -> TestSupport.shownText(lessons).contains("Lesson 35\n"));
         assertTrue(TestSupport.shownText(lessons).endsWith("Lesson 35\nPart 35 of Foundations of Logic.\nEnd of the list\n"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void aCourseOfOneLessonOpensOnAPhoneAndShowsItsLesson() throws Exception {
+        Course seminar = null;
+        for (Course course : Parser.parseAllCourses(TestSupport.post("recentCourse", "userId", USER, "courseType", "1"))) {
+            if (course.getSubject().equals("Weekly Seminar 40")) seminar = course;
+        }
+        CourseDetailsActivity details = open(new Intent(RuntimeEnvironment.getApplication(), CourseDetailsActivity.class)
+                .putExtra("course", seminar)).get();
+        assertTrue(TestSupport.shownText(details.findViewById(R.id.layoutContent)).contains("Lessons: 1\n"));
+        RecyclerView lessons = details.findViewById(R.id.rvVideos);
+        TestSupport.waitFor("the lesson", () -> lessons.getChildCount() == 2);
+        assertEquals("Session\nThe recording of Weekly Seminar 40.\nEnd of the list\n", TestSupport.shownText(lessons));
     }
 
     @Test

@@ -160,6 +160,22 @@ public class ReadBookTest {
         waitFor("the course added again", () -> post("getProgress", "userId", USER).optJSONArray("courses").length() == 1);
     }
 
+    @Test
+    public void removeFromAccomplishedIsHeldByTheServerAndOffersRemoveFromProgressAgain() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        courseInProgress("303");
+        assertTrue(post("setAccomplished", "userId", USER, "courseId", "303", "accomplished", "1").optBoolean("success"));
+        ReadBookActivity reader = open(progressCourse("303"), -1).get();
+        RecyclerView lessons = reader.findViewById(R.id.rvVideos1);
+        waitFor("the lessons", () -> lessons.getAdapter().getItemCount() == 4 && lessons.findViewHolderForAdapterPosition(0) != null);
+        View details = lessons.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, details.findViewById(R.id.layoutRemoveProgress).getVisibility());
+
+        details.findViewById(R.id.layoutRemoveAccomplished).performClick();
+        waitFor("the course no longer accomplished", () -> post("getAccomplished", "userId", USER).optJSONArray("courses").length() == 0
+                && lessons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layoutRemoveProgress).getVisibility() == View.VISIBLE);
+    }
+
     private static Course courseInProgress(String courseId) {
         assertTrue(post("addToProgress", "userId", USER, "courseId", courseId, "courseDetails", "{\"progress\":\"1\"}")
                 .optBoolean("success"));

@@ -1030,6 +1030,7 @@ public class ReadBookActivity extends AppCompatActivity implements
 
             layoutRemoveProgress.setOnClickListener(this);
             layoutAddProgress.setOnClickListener(this);
+            layoutRemoveAccomplished.setOnClickListener(this);
         }
 
         @Override
@@ -1053,6 +1054,9 @@ public class ReadBookActivity extends AppCompatActivity implements
                                 }
                             }).show();
 
+                    break;
+                case R.id.layoutRemoveAccomplished:
+                    createChangeCourseStatusRequest(REMOVE_ACCOMPLISHED);
                     break;
 
 
