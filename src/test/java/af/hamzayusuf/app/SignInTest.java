@@ -16,6 +16,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +142,40 @@ public class SignInTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
         assertEquals("", SessionManager.getInstance(login).getUserId());
+    }
+
+    @Test
+    public void theProviderScreenAnswersTheSignInScreenAfterItIsRecreated() {
+        for (int id : new int[] {R.id.linearLayoutLoginWithGoogle, R.id.linearLayoutLoginWithFacebook}) {
+            TestSupport.freshState();
+            ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+            controller.get().findViewById(id).performClick();
+            Intent providerScreen = shadowOf(controller.get()).getNextStartedActivity();
+
+            // Rotated while the provider's screen is open
+            LoginActivity login = controller.recreate().get();
+            String account = newAccount();
+            shadowOf(login).receiveResult(providerScreen, Activity.RESULT_OK, new Intent()
+                    .putExtra("id", account).putExtra("email", account + "@example.com")
+                    .putExtra("name", "User " + account).putExtra("token", "token-" + account));
+            TestSupport.waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+            assertMainOpened(login);
+        }
+    }
+
+    @Test
+    public void swipingBackFromMoreShowsTheToolbarAndSelectsThatTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                signIn(R.id.linearLayoutLoginWithGoogle, newAccount())).setup().get();
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.navigation_more);
+        assertEquals(View.GONE, main.findViewById(R.id.toolbarMain).getVisibility());
+
+        // A swipe ends in setCurrentItem
+        ((ViewPager) main.findViewById(R.id.viewPagerMain)).setCurrentItem(2);
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.toolbarMain).getVisibility());
+        assertEquals(R.id.navigation_accomplished, navigation.getSelectedItemId());
     }
 
     private static String newAccount() {

@@ -45,6 +45,8 @@ public class LoginActivity
 
     private static final String STATE_RESOLVING_ERROR = "resolving_error";
 
+    private static final String STATE_PROVIDER_ID = "provider_id";
+
     /**
      * Request code for the Play services resolution. It must differ from the codes the providers
      * use, because unmatched codes are forwarded to currentProvider.
@@ -82,6 +84,17 @@ public class LoginActivity
         // Restore instance variables from previous state
         if (savedInstanceState != null) {
             resolvingError = savedInstanceState.getBoolean(STATE_RESOLVING_ERROR, false);
+
+            // The chosen provider's sign-in screen may still answer this instance
+            String providerId = savedInstanceState.getString(STATE_PROVIDER_ID);
+            if (providerId != null) {
+                AuthUI.IdpConfig idpConfig = new AuthUI.IdpConfig.Builder(providerId).build();
+                IdpProvider idpProvider = providerId.equals("google.com")
+                        ? new GoogleProvider(LoginActivity.this, idpConfig)
+                        : new FacebookProvider(idpConfig, R.style.AppTheme);
+                idpProvider.setAuthenticationCallback(this);
+                currentProvider = idpProvider;
+            }
         }
 
         // Get views
@@ -197,7 +210,7 @@ public class LoginActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         // Any request code other than these two is assumed to belong to the provider of the last
-        // login click. currentProvider is assigned only in the login methods.
+        // login click. currentProvider is assigned in the login methods and rebuilt in onCreate.
         switch (requestCode) {
             case RC_ACCOUNT_LINK:
                 startMainActivity();
@@ -240,6 +253,9 @@ public class LoginActivity
         super.onSaveInstanceState(outState);
 
         outState.putBoolean(STATE_RESOLVING_ERROR, resolvingError);
+        if (currentProvider != null)
+            outState.putString(STATE_PROVIDER_ID,
+                    currentProvider instanceof GoogleProvider ? "google.com" : "facebook.com");
     }
 
     private void startMainActivity() {

@@ -308,6 +308,10 @@ public class MainActivity extends AppCompatActivity
 
             if (currentFragmentTitle != -1)
                 getSupportActionBar().setTitle(currentFragmentTitle);
+
+            // A swipe passes no tab tap, so set what onNavigationItemSelected sets
+            toolbarMain.setVisibility(position == 3 ? View.GONE : View.VISIBLE);
+            navigation.getMenu().getItem(position).setChecked(true);
         }
 
         @Override

@@ -58,6 +58,13 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A recreated splash starts its own thread; this one must not open the login screen too
+        isCancelled = true;
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         isCancelled = true;
         super.onBackPressed();

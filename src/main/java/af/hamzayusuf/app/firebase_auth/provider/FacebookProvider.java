@@ -38,6 +38,8 @@ public class FacebookProvider implements IdpProvider, FacebookCallback<LoginResu
     public FacebookProvider(AuthUI.IdpConfig idpConfig, @StyleRes int theme) {
         this.idpConfig = idpConfig;
         this.theme = theme;
+        // Registered here, so a provider rebuilt after recreation receives the login screen's result
+        LoginManager.getInstance().registerCallback(callbackManager, this);
     }
 
     @Override
@@ -50,7 +52,6 @@ public class FacebookProvider implements IdpProvider, FacebookCallback<LoginResu
         Preconditions.checkValidStyle(activity, theme, "theme identifier is unknown or not a style definition");
 
         LoginManager loginManager = LoginManager.getInstance();
-        loginManager.registerCallback(callbackManager, this);
         loginManager.logInWithReadPermissions(activity, Arrays.asList("email", "public_profile"));
     }
 
