@@ -1,6 +1,7 @@
 package af.hamzayusuf.app;
 
 import static af.hamzayusuf.app.TestSupport.post;
+import static af.hamzayusuf.app.TestSupport.shownText;
 import static af.hamzayusuf.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,6 +31,8 @@ import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +116,30 @@ public class ReadBookTest {
         PDFView reopened = again.findViewById(R.id.pdfView);
         waitFor("the saved page", () -> reopened.getPageCount() == 5);
         assertEquals(3, reopened.getCurrentPage());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void scrollingToTheEndOfTheLessonsAddsTheNextPageAfterThem() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReadBookActivity reader = open(courseInProgress("302"), -1).get();
+        RecyclerView lessons = reader.findViewById(R.id.rvVideos1);
+        // 33 lessons: the details row, a page of 30 and the status row
+        waitFor("the first page", () -> lessons.getAdapter().getItemCount() == 32);
+        List<String> inserted = new ArrayList<>();
+        lessons.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
+        lessons.scrollToPosition(31);
+        waitFor("the next page", () -> !inserted.isEmpty());
+        assertEquals("[31+3]", inserted.toString());
+        lessons.scrollToPosition(34);
+        waitFor("the last rows", () -> lessons.findViewHolderForAdapterPosition(34) != null);
+        assertTrue(shownText(lessons.findViewHolderForAdapterPosition(33).itemView).startsWith("Letter 33\n"));
+        assertEquals("End of the list\n", shownText(lessons.findViewHolderForAdapterPosition(34).itemView));
     }
 
     @Test

@@ -152,8 +152,9 @@ public class CertificateViewerActivity extends AppCompatActivity implements Down
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
+        hideProgressDialog();
         progressDialog = null;
     }
 
@@ -226,6 +227,8 @@ public class CertificateViewerActivity extends AppCompatActivity implements Down
                     } catch (JSONException e) {
                         Log.d(TAG, "json error");
                         isReceivingPath = false;
+                        Toast.makeText(CertificateViewerActivity.this, R.string.failed_certificate, Toast.LENGTH_LONG).show();
+                        finish();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -233,6 +236,8 @@ public class CertificateViewerActivity extends AppCompatActivity implements Down
                 public void onErrorResponse(VolleyError error) {
                     hideProgressDialog();
                     isReceivingPath = false;
+                    Toast.makeText(CertificateViewerActivity.this, R.string.failed_certificate, Toast.LENGTH_LONG).show();
+                    finish();
                 }
             }, postParams);
 

@@ -145,7 +145,7 @@ public class ReadBookActivity extends AppCompatActivity implements
                     if (success) {
                         int newCourseItemCount = intent.getIntExtra("newCourseItemCount", 0);
                         boolean fromRefreshView = intent.getBooleanExtra("fromRefreshView", false);
-                        int insertedIndex = courseItemsAdapter.getItemCount() - 1;
+                        int insertedIndex = courseItemsAdapter.getItemCount() - 1 - newCourseItemCount;
                         if (fromRefreshView){
                             courseItemsAdapter.notifyDataSetChanged();
                         }
@@ -395,7 +395,6 @@ public class ReadBookActivity extends AppCompatActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        progressDialog = null;
         unregisterReceiver(courseItemsReceiver);
         unregisterReceiver(courseStatusChangeReceiver);
         if (areCourseItemsLoaded && currentIndex != -1 && !courseItems.isEmpty()) {
@@ -412,6 +411,13 @@ public class ReadBookActivity extends AppCompatActivity implements
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        hideProgressDialog();
+        progressDialog = null;
     }
 
     @Override
@@ -625,7 +631,7 @@ public class ReadBookActivity extends AppCompatActivity implements
                         if (percentage > BOOK_COMPLETED_PERCENTAGE)
                             completed = true;
                         if (!lastCourseItem.isCompleted() && completed) {
-                            createSetCourseItemWatchedRequest(lastCourseItem.getCourseItemId(), pageCount, completed, percentage);
+                            createSetCourseItemWatchedRequest(lastCourseItem.getCourseItemId(), page + 1, completed, percentage);
                         }
                     }
                 }
@@ -737,7 +743,7 @@ public class ReadBookActivity extends AppCompatActivity implements
                             if (percentage > BOOK_COMPLETED_PERCENTAGE)
                                 completed = true;
                             if (!courseItem.isCompleted() && completed) {
-                                createSetCourseItemWatchedRequest(courseItem.getCourseItemId(), pageCount, completed, percentage);
+                                createSetCourseItemWatchedRequest(courseItem.getCourseItemId(), page + 1, completed, percentage);
                             }
                         }
                     }
