@@ -10,6 +10,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import af.hamzayusuf.app.activities.FilterActivity;
 import af.hamzayusuf.app.activities.FilterResultActivity;
 import af.hamzayusuf.app.activities.MainActivity;
+import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.view.ZaytunaSpinner;
 
 import android.content.Intent;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -146,6 +148,60 @@ public class FilterTest {
         waitFor("the filter options", () -> categories.getAdapter() != null);
         assertEquals(6, categories.getAdapter().getCount());
         assertTrue(filter[0].findViewById(R.id.filterContent).isShown());
+    }
+
+    @Test
+    public void typingOnKeepsTheShownSuggestionsUntilTheNextOnesArrive() {
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().windowFocusChanged(true).get();
+        System.clearProperty("robolectric.areWindowsMarkedVisible");
+        waitFor("the filter options", () -> ((ZaytunaSpinner) filter.findViewById(R.id.spinnerAuthor)).getAdapter() != null);
+        AutoCompleteTextView subject = filter.findViewById(R.id.autoCompleteSubjects);
+        subject.requestFocus();
+        subject.setText("log");
+        waitFor("the subject suggestions", subject::isPopupShowing);
+        idle();
+
+        subject.setText("logic p");
+        // The main looper is not run: the filter's worker waits for its answer there while the shown
+        // suggestions are read
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        assertEquals(Arrays.asList("A Short Book of Logic Puzzles", "Foundations of Logic"), entries(subject.getAdapter()));
+        waitFor("the next suggestions", () -> subject.getAdapter().getCount() == 1);
+        assertEquals(Arrays.asList("A Short Book of Logic Puzzles"), entries(subject.getAdapter()));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersAndComingBackAfterThemShowsThem() {
+        ActivityController<FilterActivity> filterScreen = Robolectric.buildActivity(FilterActivity.class).create().start();
+        awayUntilAnswered(filterScreen, "getCoursesDropdown");
+        FilterActivity filter = filterScreen.get();
+        ZaytunaSpinner authors = filter.findViewById(R.id.spinnerAuthor);
+        waitFor("the filter options", () -> authors.getAdapter() != null);
+        assertTrue(filter.findViewById(R.id.filterContent).isShown());
+
+        authors.setSelection(2);
+        filter.findViewById(R.id.radioText).performClick();
+        shadowOf(filter).clickMenuItem(R.id.item_done);
+        ActivityController<FilterResultActivity> resultScreen = Robolectric.buildActivity(FilterResultActivity.class,
+                shadowOf(filter).getNextStartedActivity()).create().start();
+        awayUntilAnswered(resultScreen, "getCourseDetails");
+        TextView count = resultScreen.get().findViewById(R.id.tvResultCount);
+        waitFor("the filter results", count::isShown);
+        assertEquals("1 course found", count.getText().toString());
+    }
+
+    /** Leaves the screen whose request is out, lets the server's answer come, and goes back to it. */
+    private static void awayUntilAnswered(ActivityController<?> screen, String endpoint) {
+        boolean[] answered = new boolean[1];
+        VolleySingleton.getInstance().getRequestQueue().addRequestFinishedListener(
+                request -> answered[0] |= request.getUrl().endsWith(endpoint));
+        screen.stop();
+        waitFor("the answer", () -> answered[0]);
+        screen.restart().start().resume().visible();
     }
 
     private static List<String> entries(Adapter adapter) {

@@ -3,11 +3,13 @@ package af.hamzayusuf.app;
 import static af.hamzayusuf.app.TestSupport.shownText;
 import static af.hamzayusuf.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import af.hamzayusuf.app.activities.MainActivity;
 import af.hamzayusuf.app.activities.SearchResultActivity;
+import af.hamzayusuf.app.network.VolleySingleton;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,41 @@ public class SearchTest {
         main.onQueryTextSubmit("");
         assertEquals("Type something to search for", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void resultsThatCameWhileTheScreenWasLeftShowOnReturn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<SearchResultActivity> screen = Robolectric.buildActivity(SearchResultActivity.class,
+                submit(main, "logic")).create().start();
+        boolean[] answered = new boolean[1];
+        VolleySingleton.getInstance().getRequestQueue().addRequestFinishedListener(
+                request -> answered[0] |= request.getUrl().endsWith("searchCourse"));
+        screen.stop();
+        waitFor("the answer", () -> answered[0]);
+        screen.restart().start().resume().visible();
+
+        TextView count = screen.get().findViewById(R.id.tvResultCount);
+        waitFor("the results", count::isShown);
+        idle();
+        assertEquals("2 courses found", count.getText().toString());
+        assertEquals("Foundations of Logic", title(screen.get(), 0));
+    }
+
+    @Test
+    public void aNewSearchThatFailsShowsTheFailureNotTheEarlierResults() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
+                submit(main, "logic")).setup().get();
+        TextView count = results.findViewById(R.id.tvResultCount);
+        waitFor("the results", count::isShown);
+
+        TestSupport.whileServerDown(() -> {
+            searchView(results, R.id.toolbar).setQuery("Rome", true);
+            waitFor("the search to end", () -> !results.findViewById(R.id.progressItems).isShown());
+        });
+        assertFalse(count.isShown());
+        assertEquals("Something went wrong. Check your connection and try again\n", shownText(results.findViewById(R.id.layoutNoItem)));
     }
 
     private static Intent submit(MainActivity main, String query) {

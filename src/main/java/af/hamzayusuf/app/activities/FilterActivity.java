@@ -216,16 +216,17 @@ public class FilterActivity extends AppCompatActivity
 
             spinnerCategory.setAdapter(categorySpinnerAdapter);
         }
+
+        // Until onDestroy, so that options that come while the screen is stopped are shown
+        registerReceiver(
+                filterReceiver,
+                new IntentFilter("edu.zaytuna.app.updateDropdownReceiver")
+        );
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(
-                filterReceiver,
-                new IntentFilter("edu.zaytuna.app.updateDropdownReceiver")
-        );
-
         registerReceiver(
                 networkStateChangeReceiver,
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -238,9 +239,14 @@ public class FilterActivity extends AppCompatActivity
 
     @Override
     protected void onStop() {
-        unregisterReceiver(filterReceiver);
         unregisterReceiver(networkStateChangeReceiver);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(filterReceiver);
+        super.onDestroy();
     }
 
     private void createGetFilterDropDownRequest() {
@@ -262,6 +268,8 @@ public class FilterActivity extends AppCompatActivity
 
                             try {
                                 JSONObject object = new JSONObject(response);
+                                authorItems.clear();
+                                categories.clear();
 
                                 JSONArray authorsArray = object.getJSONArray("authors");
 
@@ -560,7 +568,9 @@ public class FilterActivity extends AppCompatActivity
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 if (constraint != null && constraint.length() > 2) {
-                    subjectResults.clear();
+                    // Filled here on the worker thread; publishResults hands it to the adapter on
+                    // the UI thread, which reads subjectResults meanwhile
+                    ArrayList<String> subjects = new ArrayList<>();
 
                     Map<String, String> params = new HashMap<>();
                     params.put("subject", constraint.toString());
@@ -583,7 +593,7 @@ public class FilterActivity extends AppCompatActivity
 
                         for (int i = 0; i < dataArray.length(); i++) {
                             String subject = dataArray.getString(i);
-                            subjectResults.add(subject);
+                            subjects.add(subject);
                         }
 
                     } catch (InterruptedException | ExecutionException e) {
@@ -592,14 +602,18 @@ public class FilterActivity extends AppCompatActivity
                         e.printStackTrace();
                     }
 
-                    results.values = subjectResults;
-                    results.count = subjectResults.size();
+                    results.values = subjects;
+                    results.count = subjects.size();
                 }
                 return results;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    subjectResults = (ArrayList<String>) results.values;
+                }
+
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
 

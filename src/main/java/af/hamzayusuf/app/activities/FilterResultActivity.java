@@ -245,6 +245,10 @@ public class FilterResultActivity extends AppCompatActivity implements SwipeRefr
 		tvNoItemExists = (TextView) findViewById(R.id.tvNoItemExists);
 		ivNoItemExists = (ImageView) findViewById(R.id.ivNoItemExists);
 		tvResultCount = (TextView) findViewById(R.id.tvResultCount);
+
+		// Live until onDestroy, so an answer that comes while the screen is stopped still reaches
+		// the list.
+		registerReceiver(searchResultReceiver, new IntentFilter("edu.zaytuna.app.updateSearchResultReceiver"));
 	}
 
 	private void createGetCourseDetailsRequest(String author, String category, String subject, int type) {
@@ -316,9 +320,7 @@ public class FilterResultActivity extends AppCompatActivity implements SwipeRefr
 	protected void onStart() {
 		super.onStart();
 
-		// Receivers are live only between onStart and onStop. A broadcast sent while stopped is
-		// not delivered to this screen.
-		registerReceiver(searchResultReceiver, new IntentFilter("edu.zaytuna.app.updateSearchResultReceiver"));
+		// The network receiver is live only between onStart and onStop.
 		registerReceiver(networkStateChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		// isReceivedData is restored from the saved state, so a recreated screen with results
@@ -330,10 +332,16 @@ public class FilterResultActivity extends AppCompatActivity implements SwipeRefr
 
 	@Override
 	protected void onStop() {
-		unregisterReceiver(searchResultReceiver);
 		unregisterReceiver(networkStateChangeReceiver);
 
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(searchResultReceiver);
+
+		super.onDestroy();
 	}
 
 	@Override
@@ -407,14 +415,17 @@ public class FilterResultActivity extends AppCompatActivity implements SwipeRefr
 				searchResultHolder.tvCourseAuthorName.setText(course.getAuthorName());
 
 				long regDate = course.getRegDate();
-				// A value of -1 or less means no date, and the view is not set.
+				// A value of -1 or less means no date, and the view is emptied.
 				if (regDate > -1) {
 					String rd = DateUtils.getRelativeTimeSpanString(regDate).toString();
 					searchResultHolder.tvCourseRegDate.setText(rd);
+				} else {
+					searchResultHolder.tvCourseRegDate.setText("");
 				}
 
-				// -1 means no count, and the view is not set.
+				// -1 means no count, and the view is emptied.
 				if (videoCount != -1) searchResultHolder.tvCourseItemCount.setText(String.valueOf(videoCount));
+				else searchResultHolder.tvCourseItemCount.setText("");
 
 
 				switch (course.getType()) {

@@ -231,6 +231,10 @@ public class SearchResultActivity extends AppCompatActivity
         tvNoItemExists = (TextView) findViewById(R.id.tvNoItemExists);
         ivNoItemExists = (ImageView) findViewById(R.id.ivNoItemExists);
         tvResultCount = (TextView) findViewById(R.id.tvResultCount);
+
+        // Until onDestroy, so that an answer that comes while the screen is stopped is shown
+        registerReceiver(searchResultReceiver,
+                new IntentFilter("edu.zaytuna.app.updateSearchResultReceiver"));
     }
 
     private void createGetSearchResultsRequest(String keyword) {
@@ -321,8 +325,6 @@ public class SearchResultActivity extends AppCompatActivity
     protected void onStart() {
         super.onStart();
 
-        registerReceiver(searchResultReceiver,
-                new IntentFilter("edu.zaytuna.app.updateSearchResultReceiver"));
         registerReceiver(networkStateChangeReceiver,
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
@@ -335,10 +337,16 @@ public class SearchResultActivity extends AppCompatActivity
 
     @Override
     protected void onStop() {
-        unregisterReceiver(searchResultReceiver);
         unregisterReceiver(networkStateChangeReceiver);
 
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(searchResultReceiver);
+
+        super.onDestroy();
     }
 
     @Override
@@ -356,6 +364,8 @@ public class SearchResultActivity extends AppCompatActivity
     public boolean onQueryTextSubmit(String query) {
         if(!query.isEmpty()) {
             currentQuery = query;
+            // The loaded results are of the earlier query, not to be shown if this one fails
+            isReceivedData = false;
             createGetSearchResultsRequest(query);
         }
 
@@ -558,9 +568,12 @@ public class SearchResultActivity extends AppCompatActivity
                     String relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(regDate).toString();
 
                     viewHolder.tvCourseRegDate.setText(relativeTimeSpanString);
+                } else {
+                    viewHolder.tvCourseRegDate.setText("");
                 }
 
                 if(videoCount != -1) viewHolder.tvCourseItemCount.setText(String.valueOf(videoCount));
+                else viewHolder.tvCourseItemCount.setText("");
 
                 switch(course.getType()) {
                     case 1:
