@@ -20,6 +20,9 @@ import android.view.View;
 
 import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -104,6 +107,22 @@ public class CourseDetailsTest {
         lessons.scrollToPosition(35);
         TestSupport.waitFor("the last rows", () -> TestSupport.shownText(lessons).contains("Lesson 35\n"));
         assertTrue(TestSupport.shownText(lessons).endsWith("Lesson 35\nPart 35 of Foundations of Logic.\nEnd of the list\n"));
+    }
+
+    @Test
+    public void theNextPageOfLessonsIsAnnouncedAtItsRows() throws Exception {
+        RecyclerView lessons = open("101").get().findViewById(R.id.rvVideos);
+        List<String> inserted = new ArrayList<>();
+        lessons.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
+        lessons.scrollToPosition(30);
+        TestSupport.waitFor("the second page", () -> lessons.getAdapter().getItemCount() == 36);
+        // lessons 31 to 35 take rows 30 to 34, before the status row
+        assertEquals("[30+5]", inserted.toString());
     }
 
     @Test

@@ -24,6 +24,8 @@ import android.widget.ListView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +116,24 @@ public class HomeTest {
         waitFor("the home rows", () -> row(rows, 0) != null && courses(row(rows, 0)).getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, home[0].findViewById(R.id.layoutNoItem).getVisibility());
         assertTrue(shownText(row(rows, 0)).startsWith("Video courses\n35 lessons\nFoundations of Logic\n"));
+    }
+
+    @Test
+    public void aFurtherPageOfCoursesIsAnnouncedAtItsRows() {
+        Intent videos = new Intent(RuntimeEnvironment.getApplication(), RecentCourseActivity.class).putExtra("type", 1);
+        RecyclerView list = Robolectric.buildActivity(RecentCourseActivity.class, videos).setup().get().findViewById(R.id.rvCourses);
+        waitFor("all video courses", () -> list.getAdapter().getItemCount() > 1);
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
+        list.scrollToPosition(50);
+        waitFor("the next page", () -> list.getAdapter().getItemCount() == 53);
+        // the last two video courses take rows 50 and 51, before the status row
+        assertEquals("[50+2]", inserted.toString());
     }
 
     private static View homeView(MainActivity main) {

@@ -268,6 +268,9 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
         super.onStart();
         registerReceiver(courseItemsReceiver, new IntentFilter("edu.zaytuna.app.updateCourseVideosView"));
         registerReceiver(courseStatusChangeReceiver, new IntentFilter("edu.zaytuna.app.updateCourseStatus"));
+        if (isWaitingForCourseStatus) {
+            showProgressDialog("");
+        }
         if (!areCourseItems) {
             createGetItemsForCourseRequest(false);
         }
@@ -276,6 +279,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
     @Override
     protected void onStop() {
         super.onStop();
+        hideProgressDialog();
         progressDialog = null;
         unregisterReceiver(courseItemsReceiver);
         unregisterReceiver(courseStatusChangeReceiver);
@@ -485,8 +489,9 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
                     if (success) {
                         int newCourseItemsCount = intent.getIntExtra("newCourseItemsCount", 0);
                         boolean fromRefreshView = intent.getBooleanExtra("fromRefreshView", false);
-                        int position = courseItemsAdapter.getItemCount() - 1;
-                        if (fromRefreshView) {
+                        int position = courseItemsAdapter.getItemCount() - 1 - newCourseItemsCount;
+                        // on the first page the status row is the only row, and an insert before it would keep it in view
+                        if (fromRefreshView || position == 0) {
                             courseItemsAdapter.notifyDataSetChanged();
                         } else {
                             courseItemsAdapter.notifyItemRangeInserted(position, newCourseItemsCount);

@@ -231,9 +231,10 @@ public class RecentCourseActivity extends AppCompatActivity implements SwipeRefr
                         int newPostCount = intent.getIntExtra("newPostsCount", 0);
                         boolean fromRefreshView = intent.getBooleanExtra("fromRefreshView", false);
 
-                        int startPosition = recentCoursesRecyclerViewAdapter.getItemCount() - 1;
+                        int startPosition = recentCoursesRecyclerViewAdapter.getItemCount() - 1 - newPostCount;
 
-                        if (fromRefreshView) {
+                        // on the first page the status row is the only row, and an insert before it would keep it in view
+                        if (fromRefreshView || startPosition == 0) {
                             recentCoursesRecyclerViewAdapter.notifyDataSetChanged();
                         } else {
                             recentCoursesRecyclerViewAdapter.notifyItemRangeInserted(startPosition, newPostCount);
@@ -388,8 +389,8 @@ public class RecentCourseActivity extends AppCompatActivity implements SwipeRefr
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
     }
 
     @Override
