@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -156,13 +157,53 @@ public class PlayVideoTest {
         tap(4);
         waitReady();
         RecyclerView list = activity.findViewById(R.id.rvVideos1);
+        int[] inserted = {-1};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+            }
+        });
         list.scrollToPosition(30);
         frame();
         TestSupport.waitFor("the second page", () -> list.getAdapter().getItemCount() == 36);
+        assertEquals(30, inserted[0]);
         waitReady();
         assertEquals("Lesson 5", text(R.id.tvVideoTitle));
         assertTrue(row(4).contains("Now playing"));
         assertFalse(progress("101").getBoolean("isAccomplished"));
+    }
+
+    @Test
+    public void refreshingKeepsALessonChosenOnTheSecondPageAndLeavingSavesIt() throws Exception {
+        follow("101", null, 0);
+        open("101");
+        waitReady();
+        RecyclerView list = activity.findViewById(R.id.rvVideos1);
+        list.scrollToPosition(30);
+        frame();
+        TestSupport.waitFor("the second page", () -> list.getAdapter().getItemCount() == 36);
+        tap(32);
+        waitReady();
+        list.scrollToPosition(0);
+        frame();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.refreshCourseDetails1);
+        refresh.setRefreshing(true);
+        activity.onRefresh();
+        TestSupport.waitFor("the lessons reloaded", () -> !refresh.isRefreshing());
+        assertEquals("Lesson 33", text(R.id.tvVideoTitle));
+        assertTrue(row(32).contains("Now playing"));
+        leave();
+        TestSupport.waitFor("the position saved", () -> told("updateCurrentMillis", "lastVideoId", "101-33"));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h360dp-land")
+    public void theLessonPlaysWhenTheCourseOpensOnALandscapePhone() throws Exception {
+        follow("102", "102-02", 20000, "102-01");
+        open("102");
+        waitReady();
+        assertEquals("Going further", text(R.id.tvVideoTitle));
     }
 
     @Test

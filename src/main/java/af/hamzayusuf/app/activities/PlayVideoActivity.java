@@ -444,9 +444,6 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
     @Override
     protected void onStop() {
         super.onStop();
-        if (progressDialog != null) {
-            progressDialog = null;
-        }
         unregisterReceiver(courseVideosReceiver);
         unregisterReceiver(courseStatusChangeReceiver);
 
@@ -464,6 +461,12 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
 
         releasePlayer();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgressDialog();
+        super.onDestroy();
     }
 
     @Override
@@ -517,7 +520,8 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
             myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseVideosView"));
             Map<String, String> params = new HashMap<>();
             params.put("userId", String.valueOf(sessionManager.getUserId()));
-            params.put("recordsPerPage", String.valueOf(PER_PAGE));
+            // A refresh reloads every lesson loaded so far, so that the current lesson stays among them.
+            params.put("recordsPerPage", String.valueOf(fromRefreshView ? Math.max(PER_PAGE, courseVideos.size()) : PER_PAGE));
             params.put("order", String.valueOf(lastOrder));
             params.put("courseId", String.valueOf(course.getCourseId()));
             StringRequest stringRequest = Requester.createPOSTStringRequest(ServerConnections.URL_GET_COURSE_VIDEOS, new Response.Listener<String>() {
@@ -553,7 +557,8 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                             courseVideos.clear();
                         }
                         courseVideos.addAll(courseItems);
-                        totalItemRemaining = jsonObject.getInt("remaining");
+                        // The lessons after this answer plus a page, as the checks against PER_PAGE expect, also after a refresh's longer answer.
+                        totalItemRemaining = jsonObject.getInt("remaining") - size + PER_PAGE;
                         isVideosLoading = false;
                         areVideosLoaded = true;
 
@@ -658,10 +663,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            Configuration config = getResources().getConfiguration();
-            int orientation = config.orientation;
-            int sw = config.smallestScreenWidthDp;
-            if (orientation == Configuration.ORIENTATION_PORTRAIT || sw >= 700) {
+            {
 
 
                 if (isVideosLoading) {
@@ -683,7 +685,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                             int newVideos = intent.getIntExtra("newVideosCount", 0);
                             boolean fromRefresh = intent.getBooleanExtra("fromRefreshView", false);
 
-                            int pos = videosAdapter.getItemCount() - 1;
+                            int pos = videosAdapter.getItemCount() - 1 - newVideos;
                             if (fromRefresh) {
                                 videosAdapter.notifyDataSetChanged();
                             } else {
@@ -1266,6 +1268,8 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                         label = R.string.text;
                         id = textId;
                         break;
+                    default:
+                        continue;
                 }
 
                 MenuItem mi = menu.add(0, id, 0, label);
