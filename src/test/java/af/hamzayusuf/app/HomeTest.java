@@ -21,10 +21,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +122,37 @@ public class HomeTest {
         waitFor("the home rows", () -> row(rows, 0) != null && courses(row(rows, 0)).getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, home[0].findViewById(R.id.layoutNoItem).getVisibility());
         assertTrue(shownText(row(rows, 0)).startsWith("Video courses\n35 lessons\nFoundations of Logic\n"));
+    }
+
+    @Test
+    public void withoutVideoCoursesTheAudioAndBookRowsShowAndNoEmptyMessage() throws Exception {
+        // The replacement server's home answer without its video courses, served on its address
+        JSONObject answer = TestSupport.post("getCourseHome", "userId", "home-user");
+        answer.getJSONObject("courses").put("videoCourses", new JSONArray());
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        TestSupport.whileServerDown(() -> {
+            HttpServer catalogue;
+            try {
+                catalogue = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("server.url")).getPort()), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            catalogue.createContext("/api/getCourseHome", exchange -> {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            catalogue.start();
+            try {
+                View home = homeView(Robolectric.buildActivity(MainActivity.class).setup().get());
+                RecyclerView rows = home.findViewById(R.id.rvCourses);
+                waitFor("the audio row", () -> row(rows, 1) != null && courses(row(rows, 1)).getAdapter().getItemCount() > 0);
+                assertEquals(View.GONE, home.findViewById(R.id.layoutNoItem).getVisibility());
+                assertTrue(shownText(rows).startsWith("Audio courses\n3 lessons\nStories of the Ancient World\n"));
+            } finally {
+                catalogue.stop(0);
+            }
+        });
     }
 
     private static View homeView(MainActivity main) {

@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import af.hamzayusuf.app.activities.MainActivity;
 import af.hamzayusuf.app.activities.PlayVideoActivity;
 import af.hamzayusuf.app.activities.ReadBookActivity;
+import af.hamzayusuf.app.json.Requester;
 import af.hamzayusuf.app.model.Course;
+import af.hamzayusuf.app.network.ServerConnections;
+import af.hamzayusuf.app.network.VolleySingleton;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.app.AlertDialog;
@@ -20,12 +25,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
+import java.util.Collections;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +44,7 @@ public class ProgressTabTest {
 
     private static final String USER = "user-1";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private RecyclerView courses;
 
@@ -47,7 +59,8 @@ public class ProgressTabTest {
     }
 
     private void openProgressTab(int rows) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_progress);
         courses = main.findViewById(R.id.rvProgressCourses);
         TestSupport.waitFor(rows + " courses in progress", () -> courses.getChildCount() == rows);
@@ -114,5 +127,38 @@ public class ProgressTabTest {
         assertEquals(0, progress().length());
         View page = (View) courses.getParent().getParent();
         assertEquals("You have no courses in progress\n", TestSupport.shownText(page.findViewById(R.id.layoutNoItem)));
+    }
+
+    @Test
+    public void theScreenGoingOffWhileARemovalIsPendingLeavesNoProgressDialogBehind() throws Exception {
+        addToProgress("102");
+        openProgressTab(1);
+        tapRemoveInTheOptionsSheet();
+        // The answer is held back, as on a slow network, until the screen is off.
+        RequestQueue queue = VolleySingleton.getInstance().getRequestQueue();
+        queue.stop();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("the progress dialog", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        Dialog progressDialog = ShadowDialog.getLatestDialog();
+
+        // Android 9 and later save the state when the screen turns off
+        controller.pause().stop().saveInstanceState(new Bundle());
+        queue.start();
+        TestSupport.waitFor("the removal and the tab's refresh", () -> courses.getAdapter().getItemCount() == 0);
+        controller.restart().start().resume();
+        TestSupport.waitFor("the emptied tab", () -> courses.getChildCount() == 0);
+        assertFalse(progressDialog.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aGetRequestSendsItsParametersOnTheUrl() throws Exception {
+        addToProgress("102");
+        String[] answer = new String[1];
+        VolleySingleton.getInstance().getRequestQueue().add(Requester.createGETStringRequest(
+                ServerConnections.URL_GET_PROGRESS_COURSES, response -> answer[0] = response, null,
+                Collections.singletonMap("userId", USER)));
+        TestSupport.waitFor("the answer", () -> answer[0] != null);
+        assertEquals(1, new JSONObject(answer[0]).getJSONArray("courses").length());
     }
 }

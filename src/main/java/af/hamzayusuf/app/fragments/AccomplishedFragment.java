@@ -153,7 +153,7 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
             courseList = savedInstanceState.getParcelableArrayList(KEY_COURSES);
             areCoursesLoaded = savedInstanceState.getBoolean(KEY_COURSES_LOADED);
             completedVideosMap = (HashMap<Integer, Integer>) savedInstanceState.getSerializable(KEY_COMPLETED_VIDEOS_MAP);
-        } else {
+        } else if (!areCoursesLoaded) {
             for (int i = 1; i <= 30; i++) {
                 completedVideosMap.put(i, 0);
             }
@@ -193,9 +193,7 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
                                         watchedVideoIds.add(watchedVideoJSONArray.getLong(i));
                                     }
                                 }
-                                if (!watchedVideoIds.isEmpty()) {
-                                    setCompletedVideosMap(watchedVideoIds);
-                                }
+                                setCompletedVideosMap(watchedVideoIds);
 
                                 isWaitingForCourses = false;
                                 areCoursesLoaded = true;
@@ -569,9 +567,13 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
                 if (accomplishedDate > -1) {
                     CharSequence text = DateUtils.getRelativeTimeSpanString(accomplishedDate);
                     viewHolder.tvCourseRegDate.setText(text.toString());
+                } else {
+                    viewHolder.tvCourseRegDate.setText("");
                 }
                 if (lastItemIndex != -1) {
                     viewHolder.tvCourseDesc.setText(getString(R.string.lesson_accomplished_num, String.valueOf(lastItemIndex)));
+                } else {
+                    viewHolder.tvCourseDesc.setText("");
                 }
 
                 AccomplishedCoursesViewHolder.OptionsMenuClickListener onClickListener = viewHolder.clickListener;

@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             courseAudioList = savedInstanceState.getParcelableArrayList(KEY_AUDIO_COURSES);
             courseBookList = savedInstanceState.getParcelableArrayList(KEY_BOOK_COURSES);
             areCoursesLoaded = savedInstanceState.getBoolean(KEY_COURSES_LOADED);
-        }else{
+        }else if(!areCoursesLoaded){
             courseVideoList = new ArrayList<>();
             courseAudioList = new ArrayList<>();
             courseBookList = new ArrayList<>();
@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     if(success){
                         courseHomeMainRecyclerViewAdapter.notifyDataSetChanged();
                     }
-                    if (courseVideoList.isEmpty()) {
+                    if (courseVideoList.isEmpty() && courseAudioList.isEmpty() && courseBookList.isEmpty()) {
                         noItemLayout.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         if(success) {
@@ -742,6 +742,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
                 if(pos != -1){
                     courseBookList.remove(pos);
+                    course.setLastCourseItemId(lastCourseItemId);
+                    course.setLastProgress(progress);
                     courseBookList.add(pos, course);
                     courseHomeMainRecyclerViewAdapter.notifyDataSetChanged();
 

@@ -70,7 +70,7 @@ public class ProgressBottomSheetFragment extends BottomSheetDialogFragment imple
                         course.setLastProgress(-1L);
                         myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateHomeCourses"));
                         myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateProgressCourses"));
-                        ProgressBottomSheetFragment.this.dismiss();
+                        ProgressBottomSheetFragment.this.dismissAllowingStateLoss();
                     }
                 }
             }
@@ -172,8 +172,17 @@ public class ProgressBottomSheetFragment extends BottomSheetDialogFragment imple
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (isWaitingForCourseStatus) {
+            showProgressDialog("");
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
+        hideProgressDialog();
         progressDialog = null;
     }
 

@@ -526,9 +526,13 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
                 if (regTime > -1) {
                     String timeString = DateUtils.getRelativeTimeSpanString(regTime).toString();
                     masonryHolder.tvCourseRegDate.setText(timeString);
+                } else {
+                    masonryHolder.tvCourseRegDate.setText("");
                 }
                 if (courseItemCount != -1) {
                     masonryHolder.tvCourseItemCount.setText(String.valueOf(courseItemCount));
+                } else {
+                    masonryHolder.tvCourseItemCount.setText("");
                 }
 
                 switch (course.getType()) {

@@ -5,6 +5,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -28,7 +30,8 @@ public class Requester {
     }
 
     /**
-     * Same parameter handling as createPOSTStringRequest, but sent with the GET method.
+     * Same parameter handling as createPOSTStringRequest, but sent with the GET method, so the
+     * parameters go on the URL's query: Volley sends getParams only in a POST or PUT body.
      */
     public static StringRequest createGETStringRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener, final Map<String, String>... input) {
         return new StringRequest(Request.Method.GET, url, listener, errorListener){
@@ -38,6 +41,24 @@ public class Requester {
                     return input[0];
                 }
                 return super.getParams();
+            }
+
+            @Override
+            public String getUrl() {
+                if (input == null || input.length == 0 || input[0] == null) {
+                    return super.getUrl();
+                }
+                StringBuilder url = new StringBuilder(super.getUrl());
+                try {
+                    for (Map.Entry<String, String> entry : input[0].entrySet()) {
+                        url.append(url.indexOf("?") < 0 ? '?' : '&')
+                                .append(URLEncoder.encode(entry.getKey(), getParamsEncoding())).append('=')
+                                .append(URLEncoder.encode(entry.getValue(), getParamsEncoding()));
+                    }
+                } catch (UnsupportedEncodingException e) {
+                    throw new RuntimeException("Encoding not supported: " + getParamsEncoding(), e);
+                }
+                return url.toString();
             }
         };
     }
