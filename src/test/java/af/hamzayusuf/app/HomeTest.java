@@ -21,12 +21,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +142,37 @@ public class HomeTest {
         waitFor("the next page", () -> list.getAdapter().getItemCount() == 53);
         // the last two video courses take rows 50 and 51, before the status row
         assertEquals("[50+2]", inserted.toString());
+    }
+
+    @Test
+    public void withoutVideoCoursesTheAudioAndBookRowsShowAndNoEmptyMessage() throws Exception {
+        // The replacement server's home answer without its video courses, served on its address
+        JSONObject answer = TestSupport.post("getCourseHome", "userId", "home-user");
+        answer.getJSONObject("courses").put("videoCourses", new JSONArray());
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        TestSupport.whileServerDown(() -> {
+            HttpServer catalogue;
+            try {
+                catalogue = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("server.url")).getPort()), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            catalogue.createContext("/api/getCourseHome", exchange -> {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            catalogue.start();
+            try {
+                View home = homeView(Robolectric.buildActivity(MainActivity.class).setup().get());
+                RecyclerView rows = home.findViewById(R.id.rvCourses);
+                waitFor("the audio row", () -> row(rows, 1) != null && courses(row(rows, 1)).getAdapter().getItemCount() > 0);
+                assertEquals(View.GONE, home.findViewById(R.id.layoutNoItem).getVisibility());
+                assertTrue(shownText(rows).startsWith("Audio courses\n3 lessons\nStories of the Ancient World\n"));
+            } finally {
+                catalogue.stop(0);
+            }
+        });
     }
 
     private static View homeView(MainActivity main) {
