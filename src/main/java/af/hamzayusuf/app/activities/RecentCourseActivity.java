@@ -10,6 +10,7 @@ import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.transition.TransitionHelper;
 import af.hamzayusuf.app.utils.SessionManager;
 import af.hamzayusuf.app.utils.Utils;
+import af.hamzayusuf.app.view.WrapContentLinearLayoutManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -140,7 +141,7 @@ public class RecentCourseActivity extends AppCompatActivity implements SwipeRefr
         recentCoursesRecyclerViewAdapter = new RecentCoursesRecyclerViewAdapter(this, courseList);
 
         rvCourses.setAdapter(recentCoursesRecyclerViewAdapter);
-        coursesLinearLayoutManager = new LinearLayoutManager(this);
+        coursesLinearLayoutManager = new WrapContentLinearLayoutManager(this);
         rvCourses.setLayoutManager(coursesLinearLayoutManager);
         rvCourses.addOnScrollListener(new CoursesScrollListener());
     }
