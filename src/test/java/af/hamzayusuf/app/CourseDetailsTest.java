@@ -20,7 +20,6 @@ import android.view.View;
 
 import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -112,13 +111,7 @@ public class CourseDetailsTest {
     @Test
     public void theNextPageOfLessonsIsAnnouncedAtItsRows() throws Exception {
         RecyclerView lessons = open("101").get().findViewById(R.id.rvVideos);
-        List<String> inserted = new ArrayList<>();
-        lessons.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                inserted.add(positionStart + "+" + itemCount);
-            }
-        });
+        List<String> inserted = TestSupport.inserts(lessons);
         lessons.scrollToPosition(30);
         TestSupport.waitFor("the second page", () -> lessons.getAdapter().getItemCount() == 36);
         // lessons 31 to 35 take rows 30 to 34, before the status row

@@ -30,7 +30,6 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -131,13 +130,7 @@ public class HomeTest {
         Intent videos = new Intent(RuntimeEnvironment.getApplication(), RecentCourseActivity.class).putExtra("type", 1);
         RecyclerView list = Robolectric.buildActivity(RecentCourseActivity.class, videos).setup().get().findViewById(R.id.rvCourses);
         waitFor("all video courses", () -> list.getAdapter().getItemCount() > 1);
-        List<String> inserted = new ArrayList<>();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                inserted.add(positionStart + "+" + itemCount);
-            }
-        });
+        List<String> inserted = TestSupport.inserts(list);
         list.scrollToPosition(50);
         waitFor("the next page", () -> list.getAdapter().getItemCount() == 53);
         // the last two video courses take rows 50 and 51, before the status row

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -157,17 +158,11 @@ public class PlayVideoTest {
         tap(4);
         waitReady();
         RecyclerView list = activity.findViewById(R.id.rvVideos1);
-        int[] inserted = {-1};
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                inserted[0] = positionStart;
-            }
-        });
+        List<String> inserted = TestSupport.inserts(list);
         list.scrollToPosition(30);
         frame();
         TestSupport.waitFor("the second page", () -> list.getAdapter().getItemCount() == 36);
-        assertEquals(30, inserted[0]);
+        assertEquals("[30+5]", inserted.toString());
         waitReady();
         assertEquals("Lesson 5", text(R.id.tvVideoTitle));
         assertTrue(row(4).contains("Now playing"));

@@ -31,7 +31,6 @@ import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -126,13 +125,7 @@ public class ReadBookTest {
         RecyclerView lessons = reader.findViewById(R.id.rvVideos1);
         // 33 lessons: the details row, a page of 30 and the status row
         waitFor("the first page", () -> lessons.getAdapter().getItemCount() == 32);
-        List<String> inserted = new ArrayList<>();
-        lessons.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                inserted.add(positionStart + "+" + itemCount);
-            }
-        });
+        List<String> inserted = TestSupport.inserts(lessons);
         lessons.scrollToPosition(31);
         waitFor("the next page", () -> !inserted.isEmpty());
         assertEquals("[31+3]", inserted.toString());
