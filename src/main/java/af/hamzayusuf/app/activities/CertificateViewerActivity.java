@@ -227,8 +227,7 @@ public class CertificateViewerActivity extends AppCompatActivity implements Down
                     } catch (JSONException e) {
                         Log.d(TAG, "json error");
                         isReceivingPath = false;
-                        Toast.makeText(CertificateViewerActivity.this, R.string.failed_certificate, Toast.LENGTH_LONG).show();
-                        finish();
+                        onFailure(e, -1);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -236,8 +235,7 @@ public class CertificateViewerActivity extends AppCompatActivity implements Down
                 public void onErrorResponse(VolleyError error) {
                     hideProgressDialog();
                     isReceivingPath = false;
-                    Toast.makeText(CertificateViewerActivity.this, R.string.failed_certificate, Toast.LENGTH_LONG).show();
-                    finish();
+                    onFailure(error, -1);
                 }
             }, postParams);
 
