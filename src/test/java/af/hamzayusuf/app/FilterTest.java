@@ -10,7 +10,6 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import af.hamzayusuf.app.activities.FilterActivity;
 import af.hamzayusuf.app.activities.FilterResultActivity;
 import af.hamzayusuf.app.activities.MainActivity;
-import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.view.ZaytunaSpinner;
 
 import android.content.Intent;
@@ -177,7 +176,7 @@ public class FilterTest {
     @Test
     public void leavingBeforeTheAnswersAndComingBackAfterThemShowsThem() {
         ActivityController<FilterActivity> filterScreen = Robolectric.buildActivity(FilterActivity.class).create().start();
-        awayUntilAnswered(filterScreen, "getCoursesDropdown");
+        TestSupport.awayUntilAnswered(filterScreen, "getCoursesDropdown");
         FilterActivity filter = filterScreen.get();
         ZaytunaSpinner authors = filter.findViewById(R.id.spinnerAuthor);
         waitFor("the filter options", () -> authors.getAdapter() != null);
@@ -188,20 +187,10 @@ public class FilterTest {
         shadowOf(filter).clickMenuItem(R.id.item_done);
         ActivityController<FilterResultActivity> resultScreen = Robolectric.buildActivity(FilterResultActivity.class,
                 shadowOf(filter).getNextStartedActivity()).create().start();
-        awayUntilAnswered(resultScreen, "getCourseDetails");
+        TestSupport.awayUntilAnswered(resultScreen, "getCourseDetails");
         TextView count = resultScreen.get().findViewById(R.id.tvResultCount);
         waitFor("the filter results", count::isShown);
         assertEquals("1 course found", count.getText().toString());
-    }
-
-    /** Leaves the screen whose request is out, lets the server's answer come, and goes back to it. */
-    private static void awayUntilAnswered(ActivityController<?> screen, String endpoint) {
-        boolean[] answered = new boolean[1];
-        VolleySingleton.getInstance().getRequestQueue().addRequestFinishedListener(
-                request -> answered[0] |= request.getUrl().endsWith(endpoint));
-        screen.stop();
-        waitFor("the answer", () -> answered[0]);
-        screen.restart().start().resume().visible();
     }
 
     private static List<String> entries(Adapter adapter) {

@@ -159,9 +159,7 @@ public class PlayVideoTest {
         waitReady();
         RecyclerView list = activity.findViewById(R.id.rvVideos1);
         List<String> inserted = TestSupport.inserts(list);
-        list.scrollToPosition(30);
-        frame();
-        TestSupport.waitFor("the second page", () -> list.getAdapter().getItemCount() == 36);
+        loadTheSecondPage(list);
         assertEquals("[30+5]", inserted.toString());
         waitReady();
         assertEquals("Lesson 5", text(R.id.tvVideoTitle));
@@ -175,9 +173,7 @@ public class PlayVideoTest {
         open("101");
         waitReady();
         RecyclerView list = activity.findViewById(R.id.rvVideos1);
-        list.scrollToPosition(30);
-        frame();
-        TestSupport.waitFor("the second page", () -> list.getAdapter().getItemCount() == 36);
+        loadTheSecondPage(list);
         tap(32);
         waitReady();
         list.scrollToPosition(0);
@@ -273,6 +269,13 @@ public class PlayVideoTest {
     // Lets the screen lay out its changed views: one frame, 16 ms of the clock.
     private static void frame() {
         play(16);
+    }
+
+    // Course 101 has 35 lessons: a page of 30, then 5 and the status row.
+    private static void loadTheSecondPage(RecyclerView list) {
+        list.scrollToPosition(30);
+        frame();
+        TestSupport.waitFor("the second page", () -> list.getAdapter().getItemCount() == 36);
     }
 
     private void tap(int position) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import af.hamzayusuf.app.activities.MainActivity;
 import af.hamzayusuf.app.activities.SearchResultActivity;
-import af.hamzayusuf.app.network.VolleySingleton;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -78,12 +77,7 @@ public class SearchTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ActivityController<SearchResultActivity> screen = Robolectric.buildActivity(SearchResultActivity.class,
                 submit(main, "logic")).create().start();
-        boolean[] answered = new boolean[1];
-        VolleySingleton.getInstance().getRequestQueue().addRequestFinishedListener(
-                request -> answered[0] |= request.getUrl().endsWith("searchCourse"));
-        screen.stop();
-        waitFor("the answer", () -> answered[0]);
-        screen.restart().start().resume().visible();
+        TestSupport.awayUntilAnswered(screen, "searchCourse");
 
         TextView count = screen.get().findViewById(R.id.tvResultCount);
         waitFor("the results", count::isShown);

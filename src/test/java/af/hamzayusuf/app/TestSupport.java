@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the tests share: the replacement server, a clean session, and waiting for answers. */
@@ -119,6 +120,16 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Leaves the screen whose request is out, lets the server's answer come, and goes back to it. */
+    public static void awayUntilAnswered(ActivityController<?> screen, String endpoint) {
+        boolean[] answered = new boolean[1];
+        VolleySingleton.getInstance().getRequestQueue().addRequestFinishedListener(
+                request -> answered[0] |= request.getUrl().endsWith(endpoint));
+        screen.stop();
+        waitFor("the answer", () -> answered[0]);
+        screen.restart().start().resume().visible();
     }
 
     /** Runs the main looper, where Volley and the stand-ins answer, until the condition holds. */
