@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 8: following a video or audio course in PlayVideoActivity, against the replacement server.
+ * Following a video or audio course in PlayVideoActivity, against the replacement server.
  * A phone-sized screen: on the default 470dp one the player and course info leave the lessons no room.
  */
 @RunWith(RobolectricTestRunner.class)
