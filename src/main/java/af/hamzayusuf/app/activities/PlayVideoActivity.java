@@ -41,6 +41,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -220,7 +221,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
     private TrackSelectionHelper trackSelectionHelper;
     private boolean shouldAutoPlay;
 
-    private HashMap<MenuItem, Integer> menutItems = new HashMap<>();
+    private HashMap<MenuItem, Integer> menuItems = new HashMap<>();
     private PlayerView playerView;
     private boolean inErrorState;
     private TrackGroupArray lastSeenTrackGroupArray;
@@ -235,7 +236,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             setupWindowAnimations();
         }
         rotation = -1;
@@ -449,13 +450,13 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
 
 
         if (areVideosLoaded && currentIndex != -1 && !courseVideos.isEmpty() && course.isProgress()) {
-            long maxMilliSec = player.getCurrentPosition();
+            long currentMilliSec = player.getCurrentPosition();
             CourseItem courseItem = courseVideos.get(currentIndex);
             String courseItemId = courseItem.getCourseItemId();
-            createUpdateCurrentVideo(courseItemId, maxMilliSec);
+            createUpdateCurrentVideo(courseItemId, currentMilliSec);
 
-            int percentage = (int) (((double) maxMilliSec / player.getDuration()) * 100.0);
-            createSetVideoWatchedRequest(courseItemId, maxMilliSec, courseItem.isCompleted() || percentage > VIDEO_COMPLETED_PERCENTAGE, percentage);
+            int percentage = (int) (((double) currentMilliSec / player.getDuration()) * 100.0);
+            createSetVideoWatchedRequest(courseItemId, currentMilliSec, courseItem.isCompleted() || percentage > VIDEO_COMPLETED_PERCENTAGE, percentage);
 
         }
 
@@ -486,7 +487,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
             case audioId:
             case textId:
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
-                Integer rendererIndex = menutItems.get(item);
+                Integer rendererIndex = menuItems.get(item);
                 if (mappedTrackInfo != null && rendererIndex != null) {
                     trackSelectionHelper.showSelectionDialog(this, item.getTitle(), mappedTrackInfo, rendererIndex);
                 }
@@ -539,14 +540,14 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                             for (int i = 0; i < watchedItems.size(); i++) {
                                 for (int j = 0; j < courseItems.size(); j++) {
                                     CourseItem watchedItem = watchedItems.get(i);
-                                    CourseItem courseItem2 = courseItems.get(j);
+                                    CourseItem loadedItem = courseItems.get(j);
                                     String watchedId = watchedItem.getCourseItemId();
-                                    String id2 = courseItem2.getCourseItemId();
-                                    if (watchedId!=null && id2!=null && watchedId.equals(id2)) {
-                                        courseItem2.setWatched(true);
-                                        courseItem2.setCompleted(watchedItem.isCompleted());
-                                        courseItem2.setCurrentProgress(watchedItem.getCurrentProgress());
-                                        courseItem2.setPercentage(watchedItem.getPercentage());
+                                    String loadedId = loadedItem.getCourseItemId();
+                                    if (watchedId!=null && loadedId!=null && watchedId.equals(loadedId)) {
+                                        loadedItem.setWatched(true);
+                                        loadedItem.setCompleted(watchedItem.isCompleted());
+                                        loadedItem.setCurrentProgress(watchedItem.getCurrentProgress());
+                                        loadedItem.setPercentage(watchedItem.getPercentage());
                                         break;
                                     }
                                 }
@@ -792,11 +793,11 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                                     course.setAccomplished(true);
                                     AlertDialog.Builder builder = new AlertDialog.Builder(PlayVideoActivity.this);
                                     if (course != null && course.getSubject() != null) {
-                                        String yourString = getResources().getString(R.string.congrats_accomplished, course.getSubject());
-                                        SpannableStringBuilder sb = new SpannableStringBuilder(yourString);
+                                        String message = getResources().getString(R.string.congrats_accomplished, course.getSubject());
+                                        SpannableStringBuilder sb = new SpannableStringBuilder(message);
                                         StyleSpan bss = new StyleSpan(android.graphics.Typeface.BOLD); // Span to make text bold
-                                        int index = yourString.indexOf(course.getSubject());
-                                        sb.setSpan(bss, index, index + course.getSubject().length(), 18); // make text bold
+                                        int index = message.indexOf(course.getSubject());
+                                        sb.setSpan(bss, index, index + course.getSubject().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE); // make text bold
                                         builder.setMessage(sb);
                                     } else {
                                         builder.setMessage(getResources().getString(R.string.congrats_accomplished, ""));
@@ -828,8 +829,8 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                     }
                 } else if (action.equals("edu.zaytuna.app.updateWatchedVideo")) {
                     if (!isWaitingForCourseStatus) {
-                        boolean success1 = intent.getBooleanExtra("success", false);
-                        if (success1) {
+                        boolean success = intent.getBooleanExtra("success", false);
+                        if (success) {
                             String videoId = intent.getStringExtra("videoId");
                             long lastMilliSecond = intent.getLongExtra("millisecond", 0);
                             int percentage = intent.getIntExtra("percentage", 0);
@@ -1047,15 +1048,15 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
 
     private void setCourseAccomplished() {
         if (!course.isAccomplished()) {
-            boolean allWatched = true;
+            boolean allCompleted = true;
             for (int i = 0; i < courseVideos.size(); i++) {
                 CourseItem courseItem = courseVideos.get(i);
                 if (!courseItem.isCompleted()) {
-                    allWatched = false;
+                    allCompleted = false;
                     break;
                 }
             }
-            if (allWatched && totalItemRemaining <= PER_PAGE) {
+            if (allCompleted && totalItemRemaining <= PER_PAGE) {
                 createChangeCourseStatusRequest(SET_ACCOMPLISHED);
             }
         }
@@ -1233,7 +1234,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
     private void updateButtonVisibilities() {
         Menu menu = toolbar.getMenu();
         menu.clear();
-        menutItems.clear();
+        menuItems.clear();
         if (player == null) {
             return;
         }
@@ -1273,7 +1274,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                 }
 
                 MenuItem mi = menu.add(0, id, 0, label);
-                menutItems.put(mi, i);
+                menuItems.put(mi, i);
             }
         }
     }
@@ -1633,13 +1634,13 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                                 CourseItem courseItem = courseVideos.get(currentIndex);
                                 if (player != null) {
 
-                                    long maxMilliSec = player.getCurrentPosition();
+                                    long currentMilliSec = player.getCurrentPosition();
                                     long duration = player.getDuration();
                                     Log.d(TAG, "Duration " + duration);
-                                    int percentage = (int) (((double) maxMilliSec / duration) * 100.0);
+                                    int percentage = (int) (((double) currentMilliSec / duration) * 100.0);
 
                                     boolean completed = (courseItem.isCompleted() || percentage > VIDEO_COMPLETED_PERCENTAGE);
-                                    createSetVideoWatchedRequest(courseItem.getCourseItemId(), maxMilliSec, completed, percentage);
+                                    createSetVideoWatchedRequest(courseItem.getCourseItemId(), currentMilliSec, completed, percentage);
                                 }
                             }
 
@@ -1746,17 +1747,16 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
         return -1;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupWindowAnimations() {
-        android.transition.Transition slide = buildEnterTransition();
-        getWindow().setEnterTransition(slide);
+        getWindow().setEnterTransition(buildEnterTransition());
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private android.transition.Transition buildEnterTransition() {
-        Explode slide = new Explode();
-        slide.setDuration(getResources().getInteger(R.integer.anim_duration_long));
-        return slide;
+        Explode explode = new Explode();
+        explode.setDuration(getResources().getInteger(R.integer.anim_duration_long));
+        return explode;
     }
 
     private void createSetVideoWatchedRequest(final String videoId, final long lastMilliSecond, final boolean completed, final int percentage) {
