@@ -133,11 +133,11 @@ public class CertificateViewerActivity extends AppCompatActivity implements Down
     }
 
     @Override
-    public void onProgressUpdate(int progress, int bytesRead) {
+    public void onProgressUpdate(int progress, int totalBytes) {
         hideProgressDialog();
         layoutProgress.setVisibility(View.VISIBLE);
         pdfView.setVisibility(View.GONE);
-        double percentage = ((double)progress / (double)bytesRead) * 100;
+        double percentage = ((double)progress / (double)totalBytes) * 100;
         int iPercentage = (int) percentage;
         Log.d(TAG, "percent is " + iPercentage);
         progressBar.setProgress(iPercentage);

@@ -402,12 +402,12 @@ public class ReadBookActivity extends AppCompatActivity implements
                 CourseItem lastCourseItem = courseItems.get(currentIndex);
                 Boolean loaded = pdfLoadedMap.get(lastCourseItem.getCourseItemId());
                 if (loaded != null && loaded) {
-                    long duration = pdfView.getCurrentPage() + 1;
+                    long currentPage = pdfView.getCurrentPage() + 1;
                     String id = lastCourseItem.getCourseItemId();
-                    createUpdateCurrentCourseItem(id, duration);
-                    double percent = ((double) duration / pdfView.getPageCount()) * 100;
+                    createUpdateCurrentCourseItem(id, currentPage);
+                    double percent = ((double) currentPage / pdfView.getPageCount()) * 100;
                     int percentage = (int) percent;
-                    createSetCourseItemWatchedRequest(id, duration, lastCourseItem.isCompleted() || percentage > BOOK_COMPLETED_PERCENTAGE, percentage);
+                    createSetCourseItemWatchedRequest(id, currentPage, lastCourseItem.isCompleted() || percentage > BOOK_COMPLETED_PERCENTAGE, percentage);
                 }
             }
         }
@@ -460,9 +460,9 @@ public class ReadBookActivity extends AppCompatActivity implements
                         public void onResponse(String response) {
                             try {
                                 isCourseItemsLoading = false;
-                                JSONObject obj = new JSONObject(response);
-                                ArrayList<CourseItem> courseItemArrayList = Parser.parseAllCourseItems(obj);
-                                ArrayList<CourseItem> watchedCourseItemsList = Parser.parseWatchedCourseItems(obj);
+                                JSONObject jsonResponse = new JSONObject(response);
+                                ArrayList<CourseItem> courseItemArrayList = Parser.parseAllCourseItems(jsonResponse);
+                                ArrayList<CourseItem> watchedCourseItemsList = Parser.parseWatchedCourseItems(jsonResponse);
                                 int size = courseItemArrayList.size();
                                 if (size > 0) {
                                     CourseItem lastItem = courseItemArrayList.get(size - 1);
@@ -489,7 +489,7 @@ public class ReadBookActivity extends AppCompatActivity implements
                                 if (fromRefreshView)
                                     courseItems.clear();
                                 courseItems.addAll(courseItemArrayList);
-                                totalItemRemaining = obj.getInt("remaining");
+                                totalItemRemaining = jsonResponse.getInt("remaining");
                                 areCourseItemsLoaded = true;
                                 Intent intent = new Intent("edu.zaytuna.app.updateCourseVideosView");
                                 intent.putExtra("newCourseItemCount", size);
@@ -539,10 +539,10 @@ public class ReadBookActivity extends AppCompatActivity implements
             else if (requestType == REMOVE_ACCOMPLISHED)
                 params.put("accomplished", String.valueOf(0));
             else if (requestType == ADD_TO_PROGRESS) {
-                JSONObject course = new JSONObject();
+                JSONObject courseDetails = new JSONObject();
                 try {
-                    course.put("progress", "" + 1);
-                    params.put("courseDetails", course.toString());
+                    courseDetails.put("progress", "" + 1);
+                    params.put("courseDetails", courseDetails.toString());
                 } catch (JSONException e) {
                     isWaitingForCourseStatus = false;
                     e.printStackTrace();
@@ -556,11 +556,11 @@ public class ReadBookActivity extends AppCompatActivity implements
                         public void onResponse(String response) {
                             try {
                                 Log.d(TAG, "Set Accomplished  " + response);
-                                JSONObject obj = new JSONObject(response);
+                                JSONObject jsonResponse = new JSONObject(response);
                                 isWaitingForCourseStatus = false;
                                 boolean success = false;
-                                if (Parser.isValid(obj, "success"))
-                                    success = obj.getBoolean("success");
+                                if (Parser.isValid(jsonResponse, "success"))
+                                    success = jsonResponse.getBoolean("success");
                                 Intent intent = new Intent("edu.zaytuna.app.updateCourseStatus");
                                 intent.putExtra("success", success);
                                 intent.putExtra("requestType", requestType);
@@ -867,15 +867,15 @@ public class ReadBookActivity extends AppCompatActivity implements
                             Boolean loaded = pdfLoadedMap.get(courseItem.getCourseItemId());
                             if (loaded != null && loaded) {
                                 if (course.isProgress()) {
-                                    long duration = pdfView.getCurrentPage() + 1;
-                                    long durationMax = pdfView.getPageCount();
-                                    Log.d(TAG, "Duration " + durationMax);
-                                    double percent = ((double) duration / durationMax) * 100;
+                                    long currentPage = pdfView.getCurrentPage() + 1;
+                                    long pageCount = pdfView.getPageCount();
+                                    Log.d(TAG, "Duration " + pageCount);
+                                    double percent = ((double) currentPage / pageCount) * 100;
                                     int percentage = (int) percent;
                                     boolean completed = false;
                                     if (courseItem.isCompleted() || percentage > BOOK_COMPLETED_PERCENTAGE)
                                         completed = true;
-                                    createSetCourseItemWatchedRequest(courseItem.getCourseItemId(), duration, completed, percentage);
+                                    createSetCourseItemWatchedRequest(courseItem.getCourseItemId(), currentPage, completed, percentage);
                                 }
                                 currentIndex = actualPos;
                                 initializeReader();
@@ -1137,8 +1137,8 @@ public class ReadBookActivity extends AppCompatActivity implements
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject obj = new JSONObject(response);
-                            if (Parser.isValid(obj, "success") && obj.getBoolean("success")) {
+                            JSONObject jsonResponse = new JSONObject(response);
+                            if (Parser.isValid(jsonResponse, "success") && jsonResponse.getBoolean("success")) {
                                 Intent intent = new Intent("edu.zaytuna.app.updateCurrentMillis");
                                 intent.putExtra("course", course);
                                 intent.putExtra("currentMilliSec", currentProgress);
@@ -1171,8 +1171,7 @@ public class ReadBookActivity extends AppCompatActivity implements
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupWindowAnimations() {
-        Transition enterTransition = buildEnterTransition();
-        getWindow().setEnterTransition(enterTransition);
+        getWindow().setEnterTransition(buildEnterTransition());
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -1199,11 +1198,11 @@ public class ReadBookActivity extends AppCompatActivity implements
                         public void onResponse(String response) {
                             try {
                                 Log.d(TAG, response);
-                                JSONObject obj = new JSONObject(response);
+                                JSONObject jsonResponse = new JSONObject(response);
                                 isWaitingForCourseStatus = false;
                                 boolean success = false;
-                                if (Parser.isValid(obj, "success"))
-                                    success = obj.getBoolean("success");
+                                if (Parser.isValid(jsonResponse, "success"))
+                                    success = jsonResponse.getBoolean("success");
                                 Intent intent = new Intent("edu.zaytuna.app.updateWatchedVideo");
                                 intent.putExtra("success", success);
                                 if (success) {
