@@ -192,8 +192,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
         courseItemsLinearLayoutManager = new WrapContentLinearLayoutManager(this);
         rvCourseItems.setLayoutManager(courseItemsLinearLayoutManager);
         rvCourseItems.setAdapter(courseItemsAdapter);
-        CoursItemsScrollListener listener = new CoursItemsScrollListener();
-        rvCourseItems.addOnScrollListener(listener);
+        rvCourseItems.addOnScrollListener(new CourseItemsScrollListener());
 
         if (savedInstanceState != null) {
             courseItems = savedInstanceState.getParcelableArrayList(KEY_COURSE_ITEMS);
@@ -207,8 +206,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
         } else {
             Intent intent = getIntent();
             if (intent != null) {
-                final Course course = intent.getParcelableExtra(KEY_COURSE);
-                this.course = course;
+                this.course = intent.getParcelableExtra(KEY_COURSE);
             }
         }
         Course course = this.course;
@@ -338,12 +336,12 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
                                 areCourseItems = true;
 
 
-                                Intent intent1 = new Intent("edu.zaytuna.app.updateCourseVideosView");
-                                intent1.putExtra("newCourseItemsCount", size);
-                                intent1.putExtra("fromRefreshView", fromRefreshView);
-                                intent1.putExtra("success", true);
+                                Intent intent = new Intent("edu.zaytuna.app.updateCourseVideosView");
+                                intent.putExtra("newCourseItemsCount", size);
+                                intent.putExtra("fromRefreshView", fromRefreshView);
+                                intent.putExtra("success", true);
 
-                                myApp.sendBroadcast(intent1);
+                                myApp.sendBroadcast(intent);
                             } catch (JSONException e) {
                                 Log.d(TAG, "json error");
                                 isCourseItemsLoading = false;
@@ -416,11 +414,11 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
                                 } else
                                     success = false;
 
-                                Intent intent1 = new Intent("edu.zaytuna.app.updateCourseStatus");
-                                intent1.putExtra("success", success);
-                                intent1.putExtra("requestType", requestType);
+                                Intent intent = new Intent("edu.zaytuna.app.updateCourseStatus");
+                                intent.putExtra("success", success);
+                                intent.putExtra("requestType", requestType);
 
-                                myApp.sendBroadcast(intent1);
+                                myApp.sendBroadcast(intent);
 
                             } catch (JSONException e) {
                                 Log.d(TAG, "json error");
@@ -452,7 +450,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
         return super.onOptionsItemSelected(item);
     }
 
-    private class CoursItemsScrollListener extends RecyclerView.OnScrollListener {
+    private class CourseItemsScrollListener extends RecyclerView.OnScrollListener {
 
         @Override
         public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
@@ -547,9 +545,9 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
                             if (course.getType() == 3) {
                                 playVideoClass = ReadBookActivity.class;
                             }
-                            Intent intent1 = new Intent(CourseDetailsActivity.this, playVideoClass);
-                            intent1.putExtra(KEY_COURSE, course);
-                            startActivity(intent1);
+                            Intent playIntent = new Intent(CourseDetailsActivity.this, playVideoClass);
+                            playIntent.putExtra(KEY_COURSE, course);
+                            startActivity(playIntent);
                             finish();
                             break;
                         case REMOVE_FROM_PROGRESS:
@@ -865,8 +863,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
     }
 
     private void setupWindowAnimations() {
-        Transition slideTransition = buildEnterTransition();
-        getWindow().setEnterTransition(slideTransition);
+        getWindow().setEnterTransition(buildEnterTransition());
     }
 
     /**

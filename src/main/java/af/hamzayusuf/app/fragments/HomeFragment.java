@@ -193,8 +193,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             isWaitingForCourses = true;
             myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateRecentCoursesView"));
 
-            Map<String, String> headers = new HashMap<>();
-            headers.put("userId", String.valueOf(sessionManager.getUserId()));
+            Map<String, String> params = new HashMap<>();
+            params.put("userId", String.valueOf(sessionManager.getUserId()));
             Log.d(TAG, "UserId create Get"+ sessionManager.getUserId());
             StringRequest stringRequest = Requester.createPOSTStringRequest(ServerConnections.URL_GET_COURSE_HOME,
                     new Response.Listener<String>() {
@@ -226,7 +226,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     isWaitingForCourses = false;
                     myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateRecentCoursesView"));
                 }
-            }, headers);
+            }, params);
             requestQueue.add(stringRequest);
         }
     }
@@ -373,20 +373,20 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             if(holder instanceof  CourseHomeViewHolder){
                 CourseHomeViewHolder courseHomeViewHolder = (CourseHomeViewHolder) holder;
                 Course course = courseList.get(position);
-                int videoCount = course.getCourseItemCount();
+                int courseItemCount = course.getCourseItemCount();
                 Log.d(TAG, course.getLastCourseItemId() + " " + course.getLastProgress());
                 courseHomeViewHolder.tvCourseTitle.setText(course.getSubject());
-                if(videoCount == -1 || videoCount <= 0){
+                if(courseItemCount == -1 || courseItemCount <= 0){
                     courseHomeViewHolder.tvCourseItemCount.setVisibility(View.GONE);
                 }else {
-                    int text;
-                    if (videoCount == 1) {
-                        text = R.string.lessons_completed_number_singular;
+                    int textResId;
+                    if (courseItemCount == 1) {
+                        textResId = R.string.lessons_completed_number_singular;
                     } else {
-                        text = R.string.lessons_completed_number_plural;
+                        textResId = R.string.lessons_completed_number_plural;
                     }
 
-                    courseHomeViewHolder.tvCourseItemCount.setText(getString(text, String.valueOf(videoCount)));
+                    courseHomeViewHolder.tvCourseItemCount.setText(getString(textResId, String.valueOf(courseItemCount)));
                     courseHomeViewHolder.tvCourseItemCount.setVisibility(View.VISIBLE);
                 }
                 CourseHomeViewHolder.CourseDetailsClickListener courseDetailsClickListener =
