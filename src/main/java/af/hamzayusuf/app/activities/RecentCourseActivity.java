@@ -229,16 +229,16 @@ public class RecentCourseActivity extends AppCompatActivity implements SwipeRefr
                 if (areCoursesLoaded) {
                     boolean success = intent.getBooleanExtra("success", false);
                     if (success) {
-                        int newPostCount = intent.getIntExtra("newPostsCount", 0);
+                        int newCourseCount = intent.getIntExtra("newPostsCount", 0);
                         boolean fromRefreshView = intent.getBooleanExtra("fromRefreshView", false);
 
-                        int startPosition = recentCoursesRecyclerViewAdapter.getItemCount() - 1 - newPostCount;
+                        int startPosition = recentCoursesRecyclerViewAdapter.getItemCount() - 1 - newCourseCount;
 
                         // on the first page the status row is the only row, and an insert before it would keep it in view
                         if (fromRefreshView || startPosition == 0) {
                             recentCoursesRecyclerViewAdapter.notifyDataSetChanged();
                         } else {
-                            recentCoursesRecyclerViewAdapter.notifyItemRangeInserted(startPosition, newPostCount);
+                            recentCoursesRecyclerViewAdapter.notifyItemRangeInserted(startPosition, newCourseCount);
                         }
                     }
                     if (courseList.isEmpty()) {
@@ -420,8 +420,8 @@ public class RecentCourseActivity extends AppCompatActivity implements SwipeRefr
     }
 
     public class RecentCoursesRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private static final int ITEM_COUNT = 1;
-        private static final int ROW_COUNT = 2;
+        private static final int TYPE_COURSE_ITEM = 1;
+        private static final int TYPE_LAST_ITEM = 2;
         private List<Course> courseList;
         private Context context;
         private LayoutInflater layoutInflater;
@@ -434,7 +434,7 @@ public class RecentCourseActivity extends AppCompatActivity implements SwipeRefr
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType == ITEM_COUNT) {
+            if (viewType == TYPE_COURSE_ITEM) {
                 return new RecentCoursesViewHolder(layoutInflater.inflate(R.layout.layout_item_recent_courses, parent, false), context);
             }
             return new LastRecentCoursesRowViewHolder(layoutInflater.inflate(R.layout.layout_recent_courses_last_row, parent, false));
@@ -527,9 +527,9 @@ public class RecentCourseActivity extends AppCompatActivity implements SwipeRefr
         @Override
         public int getItemViewType(int position) {
             if (position == courseList.size()) {
-                return ROW_COUNT;
+                return TYPE_LAST_ITEM;
             }
-            return ITEM_COUNT;
+            return TYPE_COURSE_ITEM;
         }
 
         public void notifyLastItemChanged() {

@@ -45,13 +45,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
 
                 if(!isCancelled) {
-                    startMainActivity();
+                    startLoginActivity();
                 }
             }
         }).start();
     }
 
-    private void startMainActivity() {
+    private void startLoginActivity() {
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
         finish();

@@ -12,6 +12,7 @@ import af.hamzayusuf.app.model.Course;
 import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.transition.TransitionHelper;
+import af.hamzayusuf.app.utils.Constants;
 import af.hamzayusuf.app.utils.SessionManager;
 import af.hamzayusuf.app.utils.Utils;
 import af.hamzayusuf.app.view.MyMarkerView;
@@ -108,8 +109,7 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
     private ZaytunaApplication myApp;
 
     public static AccomplishedFragment newInstance() {
-        AccomplishedFragment fragment = new AccomplishedFragment();
-        return fragment;
+        return new AccomplishedFragment();
     }
 
     public AccomplishedFragment() {
@@ -177,7 +177,7 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
             myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateAccomplishedCoursesView"));
             Map<String, String> params = new HashMap<>();
             params.put("userId", String.valueOf(sessionManager.getUserId()));
-            StringRequest progressCoursesRequest = Requester.createPOSTStringRequest(ServerConnections.URL_GET_ACCOMPLISHED_COURSES,
+            StringRequest accomplishedCoursesRequest = Requester.createPOSTStringRequest(ServerConnections.URL_GET_ACCOMPLISHED_COURSES,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -186,14 +186,14 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
                                 JSONObject responseObj = new JSONObject(response);
                                 courseList = Parser.parseProgressCourses(responseObj);
                                 Log.d(TAG, "courseList size " + courseList.size());
-                                List<Long> watchedVideoIds = new ArrayList<>();
+                                List<Long> watchedVideoTimes = new ArrayList<>();
                                 if (Parser.isValid(responseObj, "watchedVideo")) {
                                     JSONArray watchedVideoJSONArray = responseObj.getJSONArray("watchedVideo");
                                     for (int i = 0; i < watchedVideoJSONArray.length(); i++) {
-                                        watchedVideoIds.add(watchedVideoJSONArray.getLong(i));
+                                        watchedVideoTimes.add(watchedVideoJSONArray.getLong(i));
                                     }
                                 }
-                                setCompletedVideosMap(watchedVideoIds);
+                                setCompletedVideosMap(watchedVideoTimes);
 
                                 isWaitingForCourses = false;
                                 areCoursesLoaded = true;
@@ -215,7 +215,7 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
                             myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateAccomplishedCoursesView"));
                         }
                     }, params);
-            requestQueue.add(progressCoursesRequest);
+            requestQueue.add(accomplishedCoursesRequest);
         }
     }
 
@@ -403,15 +403,15 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
         Set<Integer> keySet = completedVideosMap.keySet();
         ArrayList<Integer> list = new ArrayList<>(keySet);
         Collections.sort(list, KEY_SET_COMPARATOR);
-        int regDateDifferentiate = (int) findRegDateDifferentiate();
+        int daysSinceRegDate = (int) findDaysSinceRegDate();
         int startValue = 1;
-        if (regDateDifferentiate >= 0 && regDateDifferentiate < 30) {
-            startValue = 30 - regDateDifferentiate;
+        if (daysSinceRegDate >= 0 && daysSinceRegDate < 30) {
+            startValue = 30 - daysSinceRegDate;
         }
         for (int i : list) {
             if (i >= startValue) {
-                int minutes = completedVideosMap.get(i);
-                values.add(new Entry(i, minutes));
+                int completedVideoCount = completedVideosMap.get(i);
+                values.add(new Entry(i, completedVideoCount));
             }
         }
 
@@ -461,7 +461,7 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_red);
             set1.setFillDrawable(drawable);
         }
@@ -512,11 +512,11 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
         return -1;
     }
 
-    private long findRegDateDifferentiate() {
-        long prevLong = sessionManager.getRegDate();
-        if (prevLong != -1) {
+    private long findDaysSinceRegDate() {
+        long regDateMillis = sessionManager.getRegDate();
+        if (regDateMillis != Constants.NEG) {
             Calendar previousCalendar = Calendar.getInstance();
-            previousCalendar.setTimeInMillis(prevLong);
+            previousCalendar.setTimeInMillis(regDateMillis);
 
             Calendar currentCalendar = Calendar.getInstance();
 
@@ -526,7 +526,7 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
                 return ChronoUnit.DAYS.between(previousInstant, currentInstant);
             }
             else {
-                return TimeUnit.MILLISECONDS.toDays(Math.abs(currentCalendar.getTimeInMillis() - prevLong));
+                return TimeUnit.MILLISECONDS.toDays(Math.abs(currentCalendar.getTimeInMillis() - regDateMillis));
             }
         }
         return -1;
@@ -555,7 +555,7 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
                 Course course = courseList.get(position);
                 Log.d(TAG, course.getLastCourseItemId() + " " + course.getLastProgress());
                 String photoUrl = course.getThumbnail();
-                int lastItemIndex = course.getCourseItemCount();
+                int courseItemCount = course.getCourseItemCount();
                 viewHolder.simpleDraweeView.setImageURI(Uri.parse(photoUrl));
                 String subject = course.getSubject();
                 if (subject != null) {
@@ -570,8 +570,8 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
                 } else {
                     viewHolder.tvCourseRegDate.setText("");
                 }
-                if (lastItemIndex != -1) {
-                    viewHolder.tvCourseDesc.setText(getString(R.string.lesson_accomplished_num, String.valueOf(lastItemIndex)));
+                if (courseItemCount != -1) {
+                    viewHolder.tvCourseDesc.setText(getString(R.string.lesson_accomplished_num, String.valueOf(courseItemCount)));
                 } else {
                     viewHolder.tvCourseDesc.setText("");
                 }
