@@ -552,8 +552,7 @@ public class FilterActivity extends AppCompatActivity
 
         @Override
         public String getItem(int i) {
-            String result = subjectResults.get(i);
-            return result;
+            return subjectResults.get(i);
         }
 
         @Override

@@ -149,15 +149,15 @@ public class FilterResultActivity extends AppCompatActivity implements SwipeRefr
 					} else { // Result found
 
 						int courseCount = courses.size();
-						int numberOfResults = -1;
+						int resultCountStringId = -1;
 
 						// This branch runs only with a non-empty list, so one of the two strings
 						// is always chosen. For example, 3 courses gives the plural string
 						// formatted with 3.
-						if (courseCount > 1) numberOfResults = R.string.num_results_found_plural;
-						else if (courseCount == 1) numberOfResults = R.string.num_results_found_singular;
+						if (courseCount > 1) resultCountStringId = R.string.num_results_found_plural;
+						else if (courseCount == 1) resultCountStringId = R.string.num_results_found_singular;
 
-						if (numberOfResults != -1) tvResultCount.setText(getString(numberOfResults, courseCount));
+						if (resultCountStringId != -1) tvResultCount.setText(getString(resultCountStringId, courseCount));
 
 						tvResultCount.setVisibility(View.VISIBLE);
 						rvSearchResults.setVisibility(View.VISIBLE);
@@ -287,9 +287,9 @@ public class FilterResultActivity extends AppCompatActivity implements SwipeRefr
 								Log.d("SearchResult", "Courses " + courses.size());
 
 								isReceivedData = true;
-								Intent i = new Intent("edu.zaytuna.app.updateSearchResultReceiver");
-								i.putExtra("success", true);
-								myApp.sendBroadcast(i);
+								Intent successIntent = new Intent("edu.zaytuna.app.updateSearchResultReceiver");
+								successIntent.putExtra("success", true);
+								myApp.sendBroadcast(successIntent);
 
 							} catch (JSONException e) {
 								// isReceivedData is left as it was. After an earlier successful
@@ -399,7 +399,7 @@ public class FilterResultActivity extends AppCompatActivity implements SwipeRefr
 
 				Course course = courseList.get(position);
 				String coverPhotoPath = course.getThumbnail();
-				int videoCount = course.getCourseItemCount();
+				int itemCount = course.getCourseItemCount();
 
 				searchResultHolder.simpleDraweeView.setImageURI(Uri.parse(coverPhotoPath));
 
@@ -417,14 +417,13 @@ public class FilterResultActivity extends AppCompatActivity implements SwipeRefr
 				long regDate = course.getRegDate();
 				// A value of -1 or less means no date, and the view is emptied.
 				if (regDate > -1) {
-					String rd = DateUtils.getRelativeTimeSpanString(regDate).toString();
-					searchResultHolder.tvCourseRegDate.setText(rd);
+					searchResultHolder.tvCourseRegDate.setText(DateUtils.getRelativeTimeSpanString(regDate).toString());
 				} else {
 					searchResultHolder.tvCourseRegDate.setText("");
 				}
 
 				// -1 means no count, and the view is emptied.
-				if (videoCount != -1) searchResultHolder.tvCourseItemCount.setText(String.valueOf(videoCount));
+				if (itemCount != -1) searchResultHolder.tvCourseItemCount.setText(String.valueOf(itemCount));
 				else searchResultHolder.tvCourseItemCount.setText("");
 
 
@@ -501,7 +500,7 @@ public class FilterResultActivity extends AppCompatActivity implements SwipeRefr
 					// PlayVideoActivity. Otherwise CourseDetailsActivity opens.
 					if (course.isProgress()) {
 
-						Class<?> aClass = PlayVideoActivity.class;
+						Class<?> activityClass = PlayVideoActivity.class;
 
 						switch (course.getType()) {
 							case 2:
@@ -510,11 +509,11 @@ public class FilterResultActivity extends AppCompatActivity implements SwipeRefr
 								break;
 							case 3:
 								// Text
-								aClass = ReadBookActivity.class;
+								activityClass = ReadBookActivity.class;
 								break;
 						}
 
-						intent = new Intent(context, aClass);
+						intent = new Intent(context, activityClass);
 
 					} else {
 						intent = new Intent(context, CourseDetailsActivity.class);

@@ -252,13 +252,13 @@ public class SearchResultActivity extends AppCompatActivity
                     ServerConnections.URL_GET_SEARCH_RESULTS,
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String s) {
+                        public void onResponse(String response) {
                             isReceivingData = false;
 
-                            Log.d(TAG, s);
+                            Log.d(TAG, response);
 
                             try {
-                                JSONObject json = new JSONObject(s);
+                                JSONObject json = new JSONObject(response);
                                 courses = Parser.parseAllCourses(json);
                                 Log.d("SearchResult", "Courses " + courses.size());
 
@@ -458,7 +458,7 @@ public class SearchResultActivity extends AppCompatActivity
                 this.course = course;
             }
 
-            void transitionTo(Intent i, int requestCode) {
+            void transitionTo(Intent intent, int requestCode) {
                 Pair<View, String>[] pairs = TransitionHelper.createSafeTransitionParticipants(
                         SearchResultActivity.this,
                         true
@@ -469,7 +469,7 @@ public class SearchResultActivity extends AppCompatActivity
                         pairs
                 );
 
-                startActivityForResult(i, requestCode, activityOptionsCompat.toBundle());
+                startActivityForResult(intent, requestCode, activityOptionsCompat.toBundle());
             }
 
         }
@@ -546,7 +546,7 @@ public class SearchResultActivity extends AppCompatActivity
                 Course course = courseList.get(position);
 
                 String thumbnail = course.getThumbnail();
-                int videoCount = course.getCourseItemCount();
+                int itemCount = course.getCourseItemCount();
 
                 viewHolder.simpleDraweeView.setImageURI(Uri.parse(thumbnail));
 
@@ -572,7 +572,7 @@ public class SearchResultActivity extends AppCompatActivity
                     viewHolder.tvCourseRegDate.setText("");
                 }
 
-                if(videoCount != -1) viewHolder.tvCourseItemCount.setText(String.valueOf(videoCount));
+                if(itemCount != -1) viewHolder.tvCourseItemCount.setText(String.valueOf(itemCount));
                 else viewHolder.tvCourseItemCount.setText("");
 
                 switch(course.getType()) {
