@@ -120,9 +120,9 @@ public class ProgressBottomSheetFragment extends BottomSheetDialogFragment imple
                             try {
                                 Log.d(TAG, response);
 
-                                JSONObject obj = new JSONObject(response);
+                                JSONObject jsonObject = new JSONObject(response);
                                 isWaitingForCourseStatus = false;
-                                boolean success = Parser.isValid(obj, "success") ? obj.getBoolean("success") : false;
+                                boolean success = Parser.isValid(jsonObject, "success") ? jsonObject.getBoolean("success") : false;
                                 Intent intent = new Intent("edu.zaytna.app.removeCourseFromProgress");
                                 intent.putExtra("success", success);
                                 LocalBroadcastManager.getInstance(myApp).sendBroadcast(intent);

@@ -76,8 +76,7 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
     ZaytunaApplication myApp;
 
     public static ProgressFragment newInstance() {
-        ProgressFragment fragment = new ProgressFragment();
-        return fragment;
+        return new ProgressFragment();
     }
 
     @Override
@@ -257,7 +256,7 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
     /*This receiver is to change courses view to loading view*/
     private BroadcastReceiver progressCoursesRequestedReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (isWaitingForCourses) {
                 if (!areCoursesLoaded) {
                     noItemLayout.setVisibility(View.VISIBLE);
@@ -311,7 +310,7 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
     /*This receiver is to update current millis in cached courseList */
     private BroadcastReceiver updateCurrentMillisReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null) {
                 if (action.equals("edu.zaytuna.app.updateCurrentMillis")) {
@@ -442,10 +441,10 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
                     Intent intent;
 
                     if (course.isProgress()) {
-                        Class playVideoActivityClass = PlayVideoActivity.class;
-                        if (course.getType() == 3) playVideoActivityClass = ReadBookActivity.class;
+                        Class activityClass = PlayVideoActivity.class;
+                        if (course.getType() == 3) activityClass = ReadBookActivity.class;
 
-                        intent = new Intent(context, playVideoActivityClass);
+                        intent = new Intent(context, activityClass);
                     } else {
                         intent = new Intent(context, CourseDetailsActivity.class);
                     }
@@ -498,7 +497,7 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof ProgressCoursesViewHolder) {
-                ProgressCoursesViewHolder masonryHolder = (ProgressCoursesViewHolder) holder;
+                ProgressCoursesViewHolder courseHolder = (ProgressCoursesViewHolder) holder;
 
                 ///change viewHolder views from new data
                 Course course = courseList.get(position);   //get current course
@@ -508,57 +507,57 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
                 int courseItemCount = course.getCourseItemCount();
 
                 ///fill the views in viewHolder with data
-                masonryHolder.simpleDraweeView.setImageURI(Uri.parse(thumbUrl));
+                courseHolder.simpleDraweeView.setImageURI(Uri.parse(thumbUrl));
 
                 String subject = course.getSubject();
                 if (subject != null)
-                    masonryHolder.tvCourseTitle.setText(subject.trim());
-                else masonryHolder.tvCourseTitle.setText("");
+                    courseHolder.tvCourseTitle.setText(subject.trim());
+                else courseHolder.tvCourseTitle.setText("");
 
                 String desc = course.getDescription();
                 if (desc != null)
-                    masonryHolder.tvCourseDesc.setText(desc.trim());
-                else masonryHolder.tvCourseDesc.setText("");
+                    courseHolder.tvCourseDesc.setText(desc.trim());
+                else courseHolder.tvCourseDesc.setText("");
 
-                masonryHolder.tvCourseAuthorName.setText(course.getAuthorName());
+                courseHolder.tvCourseAuthorName.setText(course.getAuthorName());
 
-                long regTime = course.getProgressDate();
-                if (regTime > -1) {
-                    String timeString = DateUtils.getRelativeTimeSpanString(regTime).toString();
-                    masonryHolder.tvCourseRegDate.setText(timeString);
+                long progressDate = course.getProgressDate();
+                if (progressDate > -1) {
+                    String timeString = DateUtils.getRelativeTimeSpanString(progressDate).toString();
+                    courseHolder.tvCourseRegDate.setText(timeString);
                 } else {
-                    masonryHolder.tvCourseRegDate.setText("");
+                    courseHolder.tvCourseRegDate.setText("");
                 }
                 if (courseItemCount != -1) {
-                    masonryHolder.tvCourseItemCount.setText(String.valueOf(courseItemCount));
+                    courseHolder.tvCourseItemCount.setText(String.valueOf(courseItemCount));
                 } else {
-                    masonryHolder.tvCourseItemCount.setText("");
+                    courseHolder.tvCourseItemCount.setText("");
                 }
 
                 switch (course.getType()) {
                     case 1:
-                        masonryHolder.ivCourseType.setImageResource(R.drawable.ic_type_video);
+                        courseHolder.ivCourseType.setImageResource(R.drawable.ic_type_video);
                         break;
                     case 2:
-                        masonryHolder.ivCourseType.setImageResource(R.drawable.ic_type_headset);
+                        courseHolder.ivCourseType.setImageResource(R.drawable.ic_type_headset);
                         break;
                     case 3:
-                        masonryHolder.ivCourseType.setImageResource(R.drawable.ic_type_text);
+                        courseHolder.ivCourseType.setImageResource(R.drawable.ic_type_text);
                         break;
 
                     default:
-                        masonryHolder.ivCourseType.setImageBitmap(null);
+                        courseHolder.ivCourseType.setImageBitmap(null);
                         break;
                 }
 
                 //handle clicks
-                ProgressCoursesViewHolder.OptionsMenuClickListener clickListener = masonryHolder.clickListener;
+                ProgressCoursesViewHolder.OptionsMenuClickListener clickListener = courseHolder.clickListener;
                 clickListener.setCourse(course);
-                masonryHolder.ivOptionsMenu.setOnClickListener(clickListener);
+                courseHolder.ivOptionsMenu.setOnClickListener(clickListener);
 
-                ProgressCoursesViewHolder.CourseDetailsClickListener courseDetailsClickListener = masonryHolder.courseDetailsClickListener;
+                ProgressCoursesViewHolder.CourseDetailsClickListener courseDetailsClickListener = courseHolder.courseDetailsClickListener;
                 courseDetailsClickListener.setCourse(course);
-                masonryHolder.itemView.setOnClickListener(courseDetailsClickListener);
+                courseHolder.itemView.setOnClickListener(courseDetailsClickListener);
             }
         }
 
