@@ -182,7 +182,7 @@ public class LoginActivity
 
     private void loginWithFacebook() {
         if (!PlayServicesHelper.isPlayServicesAvailable(LoginActivity.this)) {
-            Toast.makeText(LoginActivity.this, R.string.play_services_not_available, 1).show();
+            Toast.makeText(LoginActivity.this, R.string.play_services_not_available, Toast.LENGTH_LONG).show();
 
             if (!resolvingError)
                 makeGooglePlayServicesAvailable();

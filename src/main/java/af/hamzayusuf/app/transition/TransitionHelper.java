@@ -39,7 +39,7 @@ public class TransitionHelper {
         if (otherParticipants != null && !(otherParticipants.length == 1 && otherParticipants[0] == null)) {
             participants.addAll(Arrays.asList(otherParticipants));
         }
-        return (Pair[]) participants.toArray(new Pair[participants.size()]);
+        return participants.toArray(new Pair[participants.size()]);
     }
 
     private static void addNonNullViewToTransitionParticipants(View view,

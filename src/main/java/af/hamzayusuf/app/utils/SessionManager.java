@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class SessionManager {
 
-    private static final int PRIVATE_MODE = 0;
+    private static final int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Sharedpref file name
     private static final String PREF_NAME = "zaytuna_pref";

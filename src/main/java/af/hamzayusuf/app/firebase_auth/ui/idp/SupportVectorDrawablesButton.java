@@ -37,15 +37,15 @@ public class SupportVectorDrawablesButton extends AppCompatButton {
         // Styleable indices: 0 = bottom, 1 = end, 2 = start, 3 = top
         Drawable left = null, right = null, bottom = null, top = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            left = a.getDrawable(2);
-            right = a.getDrawable(1);
-            top = a.getDrawable(3);
-            bottom = a.getDrawable(0);
+            left = a.getDrawable(R.styleable.SupportVectorDrawablesButton_drawableStartCompat);
+            right = a.getDrawable(R.styleable.SupportVectorDrawablesButton_drawableEndCompat);
+            top = a.getDrawable(R.styleable.SupportVectorDrawablesButton_drawableTopCompat);
+            bottom = a.getDrawable(R.styleable.SupportVectorDrawablesButton_drawableBottomCompat);
         } else {
-            int leftId = a.getResourceId(2, -1);
-            int rightId = a.getResourceId(1, -1);
-            int topId = a.getResourceId(3, -1);
-            int bottomId = a.getResourceId(0, -1);
+            int leftId = a.getResourceId(R.styleable.SupportVectorDrawablesButton_drawableStartCompat, -1);
+            int rightId = a.getResourceId(R.styleable.SupportVectorDrawablesButton_drawableEndCompat, -1);
+            int topId = a.getResourceId(R.styleable.SupportVectorDrawablesButton_drawableTopCompat, -1);
+            int bottomId = a.getResourceId(R.styleable.SupportVectorDrawablesButton_drawableBottomCompat, -1);
 
             if (leftId != -1) left = AppCompatResources.getDrawable(getContext(), leftId);
             if (rightId != -1) right = AppCompatResources.getDrawable(getContext(), rightId);
