@@ -8,6 +8,7 @@ import af.hamzayusuf.app.model.Course;
 import af.hamzayusuf.app.model.CourseItem;
 import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
+import af.hamzayusuf.app.utils.Constants;
 import af.hamzayusuf.app.utils.SessionManager;
 import af.hamzayusuf.app.view.WrapContentLinearLayoutManager;
 
@@ -264,8 +265,8 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(courseItemsReceiver, new IntentFilter("edu.zaytuna.app.updateCourseVideosView"));
-        registerReceiver(courseStatusChangeReceiver, new IntentFilter("edu.zaytuna.app.updateCourseStatus"));
+        registerReceiver(courseItemsReceiver, new IntentFilter(Constants.UPDATE_COURSE_ITEMS_VIEW));
+        registerReceiver(courseStatusChangeReceiver, new IntentFilter(Constants.UPDATE_COURSE_STATUS));
         if (isWaitingForCourseStatus) {
             showProgressDialog("");
         }
@@ -300,7 +301,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
     private void createGetItemsForCourseRequest(final boolean fromRefreshView) {
         if (!isCourseItemsLoading) {
             isCourseItemsLoading = true;
-            myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseVideosView"));
+            myApp.sendBroadcast(new Intent(Constants.UPDATE_COURSE_ITEMS_VIEW));
 
             Map<String, String> postParams = new HashMap<>();
             postParams.put("userId", String.valueOf(sessionManager.getUserId()));
@@ -336,7 +337,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
                                 areCourseItems = true;
 
 
-                                Intent intent = new Intent("edu.zaytuna.app.updateCourseVideosView");
+                                Intent intent = new Intent(Constants.UPDATE_COURSE_ITEMS_VIEW);
                                 intent.putExtra("newCourseItemsCount", size);
                                 intent.putExtra("fromRefreshView", fromRefreshView);
                                 intent.putExtra("success", true);
@@ -345,14 +346,14 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
                             } catch (JSONException e) {
                                 Log.d(TAG, "json error");
                                 isCourseItemsLoading = false;
-                                myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseVideosView"));
+                                myApp.sendBroadcast(new Intent(Constants.UPDATE_COURSE_ITEMS_VIEW));
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(final VolleyError error) {
                     isCourseItemsLoading = false;
-                    myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseVideosView"));
+                    myApp.sendBroadcast(new Intent(Constants.UPDATE_COURSE_ITEMS_VIEW));
                 }
             }, postParams);
             requestQueue.add(stringRequest);
@@ -376,7 +377,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
         }
         if (!link.equals("") && !isWaitingForCourseStatus) {
             isWaitingForCourseStatus = true;
-            myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseStatus"));
+            myApp.sendBroadcast(new Intent(Constants.UPDATE_COURSE_STATUS));
             Map<String, String> params = new HashMap<>();
             params.put("userId", String.valueOf(sessionManager.getUserId()));
             params.put("courseId", String.valueOf(course.getCourseId()));
@@ -414,7 +415,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
                                 } else
                                     success = false;
 
-                                Intent intent = new Intent("edu.zaytuna.app.updateCourseStatus");
+                                Intent intent = new Intent(Constants.UPDATE_COURSE_STATUS);
                                 intent.putExtra("success", success);
                                 intent.putExtra("requestType", requestType);
 
@@ -423,7 +424,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
                             } catch (JSONException e) {
                                 Log.d(TAG, "json error");
                                 isWaitingForCourseStatus = false;
-                                myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseStatus"));
+                                myApp.sendBroadcast(new Intent(Constants.UPDATE_COURSE_STATUS));
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -431,7 +432,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
                 public void onErrorResponse(final VolleyError error) {
 
                     isWaitingForCourseStatus = false;
-                    myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseStatus"));
+                    myApp.sendBroadcast(new Intent(Constants.UPDATE_COURSE_STATUS));
                 }
             }, params);
 

@@ -9,6 +9,7 @@ import af.hamzayusuf.app.json.Requester;
 import af.hamzayusuf.app.model.AuthorItem;
 import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
+import af.hamzayusuf.app.utils.Constants;
 import af.hamzayusuf.app.utils.SessionManager;
 import af.hamzayusuf.app.view.ZaytunaSpinner;
 
@@ -220,7 +221,7 @@ public class FilterActivity extends AppCompatActivity
         // Until onDestroy, so that options that come while the screen is stopped are shown
         registerReceiver(
                 filterReceiver,
-                new IntentFilter("edu.zaytuna.app.updateDropdownReceiver")
+                new IntentFilter(Constants.UPDATE_DROPDOWN_FILTER_RECEIVER)
         );
     }
 
@@ -252,7 +253,7 @@ public class FilterActivity extends AppCompatActivity
     private void createGetFilterDropDownRequest() {
         if (!isReceivingData) {
             isReceivingData = true;
-            sendBroadcast(new Intent("edu.zaytuna.app.updateDropdownReceiver"));
+            sendBroadcast(new Intent(Constants.UPDATE_DROPDOWN_FILTER_RECEIVER));
 
             Map<String, String> params = new HashMap<>();
             params.put("userId", String.valueOf(sessionManager.getUserId()));
@@ -302,13 +303,13 @@ public class FilterActivity extends AppCompatActivity
                                 }
 
                                 isReceivedData = true;
-                                Intent successIntent = new Intent("edu.zaytuna.app.updateDropdownReceiver");
+                                Intent successIntent = new Intent(Constants.UPDATE_DROPDOWN_FILTER_RECEIVER);
                                 successIntent.putExtra("success", true);
                                 myApp.sendBroadcast(successIntent);
 
                             } catch (JSONException e) {
                                 isReceivingData = false;
-                                myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateDropdownReceiver"));
+                                myApp.sendBroadcast(new Intent(Constants.UPDATE_DROPDOWN_FILTER_RECEIVER));
                             }
                         }//end of onResponse()
 
@@ -317,7 +318,7 @@ public class FilterActivity extends AppCompatActivity
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             isReceivingData = false;
-                            myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateDropdownReceiver"));
+                            myApp.sendBroadcast(new Intent(Constants.UPDATE_DROPDOWN_FILTER_RECEIVER));
                         }
                     }, //end of error listener
                     params

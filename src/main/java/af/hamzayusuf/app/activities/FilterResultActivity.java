@@ -8,6 +8,7 @@ import af.hamzayusuf.app.model.Course;
 import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.transition.TransitionHelper;
+import af.hamzayusuf.app.utils.Constants;
 import af.hamzayusuf.app.utils.SessionManager;
 
 import android.app.AlertDialog;
@@ -248,7 +249,7 @@ public class FilterResultActivity extends AppCompatActivity implements SwipeRefr
 
 		// Live until onDestroy, so an answer that comes while the screen is stopped still reaches
 		// the list.
-		registerReceiver(searchResultReceiver, new IntentFilter("edu.zaytuna.app.updateSearchResultReceiver"));
+		registerReceiver(searchResultReceiver, new IntentFilter(Constants.UPDATE_SEARCH_RESULT_RECEIVER));
 	}
 
 	private void createGetCourseDetailsRequest(String author, String category, String subject, int type) {
@@ -257,7 +258,7 @@ public class FilterResultActivity extends AppCompatActivity implements SwipeRefr
 			// progress bar. While it stays true, any further call from onStart, a network change
 			// or a swipe refresh is dropped, so only one request is in flight at a time.
 			isReceivingData = true;
-			sendBroadcast(new Intent("edu.zaytuna.app.updateSearchResultReceiver"));
+			sendBroadcast(new Intent(Constants.UPDATE_SEARCH_RESULT_RECEIVER));
 
 			Map<String, String> params = new HashMap<>();
 			params.put("userId", String.valueOf(sessionManager.getUserId()));
@@ -287,7 +288,7 @@ public class FilterResultActivity extends AppCompatActivity implements SwipeRefr
 								Log.d("SearchResult", "Courses " + courses.size());
 
 								isReceivedData = true;
-								Intent successIntent = new Intent("edu.zaytuna.app.updateSearchResultReceiver");
+								Intent successIntent = new Intent(Constants.UPDATE_SEARCH_RESULT_RECEIVER);
 								successIntent.putExtra("success", true);
 								myApp.sendBroadcast(successIntent);
 
@@ -296,14 +297,14 @@ public class FilterResultActivity extends AppCompatActivity implements SwipeRefr
 								// load, the receiver keeps showing the old list. With nothing
 								// loaded yet, it shows the failure layout.
 								isReceivingData = false;
-								myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateSearchResultReceiver"));
+								myApp.sendBroadcast(new Intent(Constants.UPDATE_SEARCH_RESULT_RECEIVER));
 							}
 						}
 					}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					isReceivingData = false;
-					myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateSearchResultReceiver"));
+					myApp.sendBroadcast(new Intent(Constants.UPDATE_SEARCH_RESULT_RECEIVER));
 				}
 			}, params
 			);

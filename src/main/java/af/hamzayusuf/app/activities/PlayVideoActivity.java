@@ -9,6 +9,7 @@ import af.hamzayusuf.app.model.Course;
 import af.hamzayusuf.app.model.CourseItem;
 import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
+import af.hamzayusuf.app.utils.Constants;
 import af.hamzayusuf.app.utils.SessionManager;
 import af.hamzayusuf.app.view.WrapContentLinearLayoutManager;
 
@@ -408,11 +409,11 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(courseVideosReceiver, new IntentFilter("edu.zaytuna.app.updateCourseVideosView"));
+        registerReceiver(courseVideosReceiver, new IntentFilter(Constants.UPDATE_COURSE_ITEMS_VIEW));
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("edu.zaytuna.app.updateWatchedVideo");
-        intentFilter.addAction("edu.zaytuna.app.updateCourseStatus");
+        intentFilter.addAction(Constants.UPDATE_WATCHED_VIDEO);
+        intentFilter.addAction(Constants.UPDATE_COURSE_STATUS);
         registerReceiver(courseStatusChangeReceiver, intentFilter);
 
         if (!areVideosLoaded) {
@@ -518,7 +519,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
     private void createGetVideosForCourseRequest(final boolean fromRefreshView) {
         if (!isVideosLoading) {
             isVideosLoading = true;
-            myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseVideosView"));
+            myApp.sendBroadcast(new Intent(Constants.UPDATE_COURSE_ITEMS_VIEW));
             Map<String, String> params = new HashMap<>();
             params.put("userId", String.valueOf(sessionManager.getUserId()));
             // A refresh reloads every lesson loaded so far, so that the current lesson stays among them.
@@ -563,7 +564,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                         isVideosLoading = false;
                         areVideosLoaded = true;
 
-                        Intent intent = new Intent("edu.zaytuna.app.updateCourseVideosView");
+                        Intent intent = new Intent(Constants.UPDATE_COURSE_ITEMS_VIEW);
                         intent.putExtra("newVideosCount", size);
                         intent.putExtra("fromRefreshView", fromRefreshView);
                         intent.putExtra("success", true);
@@ -573,7 +574,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                         Log.d(TAG, "json error");
                         isVideosLoading = false;
 
-                        myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseVideosView"));
+                        myApp.sendBroadcast(new Intent(Constants.UPDATE_COURSE_ITEMS_VIEW));
                     }
                 }
             }, new Response.ErrorListener() {
@@ -581,7 +582,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                 public void onErrorResponse(VolleyError error) {
 
                     isVideosLoading = false;
-                    myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseVideosView"));
+                    myApp.sendBroadcast(new Intent(Constants.UPDATE_COURSE_ITEMS_VIEW));
                 }
             }, params);
             requestQueue.add(stringRequest);
@@ -604,7 +605,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
         }
         if (!url.equals("") && !isWaitingForCourseStatus) {
             isWaitingForCourseStatus = true;
-            myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseStatus"));
+            myApp.sendBroadcast(new Intent(Constants.UPDATE_COURSE_STATUS));
             Map<String, String> params = new HashMap<>();
             params.put("userId", String.valueOf(sessionManager.getUserId()));
             params.put("courseId", String.valueOf(course.getCourseId()));
@@ -634,14 +635,14 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                         if (Parser.isValid(jsonObject, "success")) {
                             success = jsonObject.getBoolean("success");
                         }
-                        Intent intent = new Intent("edu.zaytuna.app.updateCourseStatus");
+                        Intent intent = new Intent(Constants.UPDATE_COURSE_STATUS);
                         intent.putExtra("success", success);
                         intent.putExtra("requestType", requestType);
                         myApp.sendBroadcast(intent);
                     } catch (JSONException e) {
                         Log.d(TAG, "json error");
                         isWaitingForCourseStatus = false;
-                        myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseStatus"));
+                        myApp.sendBroadcast(new Intent(Constants.UPDATE_COURSE_STATUS));
 
                     }
                 }
@@ -650,7 +651,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                 public void onErrorResponse(VolleyError error) {
                     isWaitingForCourseStatus = false;
 
-                    myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseStatus"));
+                    myApp.sendBroadcast(new Intent(Constants.UPDATE_COURSE_STATUS));
                 }
             }, params);
 
@@ -764,7 +765,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
 
             String action = intent.getAction();
             if (action != null) {
-                if (action.equals("edu.zaytuna.app.updateCourseStatus")) {
+                if (action.equals(Constants.UPDATE_COURSE_STATUS)) {
                     if (isWaitingForCourseStatus) {
                         showProgressDialog("");
                     } else {
@@ -827,7 +828,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
 
                         }
                     }
-                } else if (action.equals("edu.zaytuna.app.updateWatchedVideo")) {
+                } else if (action.equals(Constants.UPDATE_WATCHED_VIDEO)) {
                     if (!isWaitingForCourseStatus) {
                         boolean success = intent.getBooleanExtra("success", false);
                         if (success) {
@@ -1715,7 +1716,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                     JSONObject jsonObject = new JSONObject(response);
                     if (Parser.isValid(jsonObject, "success") && jsonObject.getBoolean("success")) {
 
-                        Intent intent = new Intent("edu.zaytuna.app.updateCurrentMillis");
+                        Intent intent = new Intent(Constants.UPDATE_CURRENT_MILLIS_VIEW);
                         intent.putExtra("course", course);
                         intent.putExtra("currentMilliSec", currentMilliSec);
                         intent.putExtra("lastVideoId", lastVideoId);
@@ -1762,7 +1763,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
     private void createSetVideoWatchedRequest(final String videoId, final long lastMilliSecond, final boolean completed, final int percentage) {
         if (!isWaitingForCourseStatus) {
             isWaitingForCourseStatus = true;
-            myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateWatchedVideo"));
+            myApp.sendBroadcast(new Intent(Constants.UPDATE_WATCHED_VIDEO));
 
             Map<String, String> params = new HashMap<>();
             params.put("userId", String.valueOf(sessionManager.getUserId()));
@@ -1782,7 +1783,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                         if (Parser.isValid(jsonObject, "success")) {
                             success = jsonObject.getBoolean("success");
                         }
-                        Intent intent = new Intent("edu.zaytuna.app.updateWatchedVideo");
+                        Intent intent = new Intent(Constants.UPDATE_WATCHED_VIDEO);
                         intent.putExtra("success", success);
                         if (success) {
                             intent.putExtra("videoId", videoId);
@@ -1795,14 +1796,14 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
                     } catch (JSONException e) {
                         Log.d(TAG, "json error");
                         isWaitingForCourseStatus = false;
-                        myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateWatchedVideo"));
+                        myApp.sendBroadcast(new Intent(Constants.UPDATE_WATCHED_VIDEO));
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     isWaitingForCourseStatus = false;
-                    myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateWatchedVideo"));
+                    myApp.sendBroadcast(new Intent(Constants.UPDATE_WATCHED_VIDEO));
                 }
             }, params);
 

@@ -10,6 +10,7 @@ import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.pdf.DownloadFile;
 import af.hamzayusuf.app.pdf.DownloadFileUrlConnectionImpl;
+import af.hamzayusuf.app.utils.Constants;
 import af.hamzayusuf.app.utils.SessionManager;
 import af.hamzayusuf.app.view.WrapContentLinearLayoutManager;
 
@@ -210,7 +211,7 @@ public class ReadBookActivity extends AppCompatActivity implements
             String action = intent.getAction();
             if (action == null) return;
             switch (action) {
-                case "edu.zaytuna.app.updateCourseStatus":
+                case Constants.UPDATE_COURSE_STATUS:
                     if (isWaitingForCourseStatus) {
                         showProgressDialog("");
                     } else {
@@ -272,7 +273,7 @@ public class ReadBookActivity extends AppCompatActivity implements
                         }
                     }
                     break;
-                case "edu.zaytuna.app.updateWatchedVideo":
+                case Constants.UPDATE_WATCHED_VIDEO:
                     if (!isWaitingForCourseStatus) {
                         boolean success = intent.getBooleanExtra("success", false);
                         if (success) {
@@ -384,10 +385,10 @@ public class ReadBookActivity extends AppCompatActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(courseItemsReceiver, new IntentFilter("edu.zaytuna.app.updateCourseVideosView"));
+        registerReceiver(courseItemsReceiver, new IntentFilter(Constants.UPDATE_COURSE_ITEMS_VIEW));
         IntentFilter filter = new IntentFilter();
-        filter.addAction("edu.zaytuna.app.updateWatchedVideo");
-        filter.addAction("edu.zaytuna.app.updateCourseStatus");
+        filter.addAction(Constants.UPDATE_WATCHED_VIDEO);
+        filter.addAction(Constants.UPDATE_COURSE_STATUS);
         registerReceiver(courseStatusChangeReceiver, filter);
         if (!areCourseItemsLoaded) createGetItemsForCourseRequest(false);
     }
@@ -448,7 +449,7 @@ public class ReadBookActivity extends AppCompatActivity implements
     private void createGetItemsForCourseRequest(final boolean fromRefreshView) {
         if (!isCourseItemsLoading) {
             isCourseItemsLoading = true;
-            myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseVideosView"));
+            myApp.sendBroadcast(new Intent(Constants.UPDATE_COURSE_ITEMS_VIEW));
             Map<String, String> params = new HashMap<>();
             params.put("userId", String.valueOf(sessionManager.getUserId()));
             params.put("recordsPerPage", String.valueOf(PER_PAGE));
@@ -491,7 +492,7 @@ public class ReadBookActivity extends AppCompatActivity implements
                                 courseItems.addAll(courseItemArrayList);
                                 totalItemRemaining = jsonResponse.getInt("remaining");
                                 areCourseItemsLoaded = true;
-                                Intent intent = new Intent("edu.zaytuna.app.updateCourseVideosView");
+                                Intent intent = new Intent(Constants.UPDATE_COURSE_ITEMS_VIEW);
                                 intent.putExtra("newCourseItemCount", size);
                                 intent.putExtra("fromRefreshView", fromRefreshView);
                                 intent.putExtra("success", true);
@@ -499,14 +500,14 @@ public class ReadBookActivity extends AppCompatActivity implements
                             } catch (JSONException e) {
                                 Log.d(TAG, "json error");
                                 isCourseItemsLoading = false;
-                                myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseVideosView"));
+                                myApp.sendBroadcast(new Intent(Constants.UPDATE_COURSE_ITEMS_VIEW));
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     isCourseItemsLoading = false;
-                    myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseVideosView"));
+                    myApp.sendBroadcast(new Intent(Constants.UPDATE_COURSE_ITEMS_VIEW));
                 }
             }, params);
             requestQueue.add(request);
@@ -531,7 +532,7 @@ public class ReadBookActivity extends AppCompatActivity implements
         }
         if (!url.equals("") && !isWaitingForCourseStatus) {
             isWaitingForCourseStatus = true;
-            myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseStatus"));
+            myApp.sendBroadcast(new Intent(Constants.UPDATE_COURSE_STATUS));
             Map<String, String> params = new HashMap<>();
             params.put("userId", String.valueOf(sessionManager.getUserId()));
             params.put("courseId", String.valueOf(course.getCourseId()));
@@ -561,7 +562,7 @@ public class ReadBookActivity extends AppCompatActivity implements
                                 boolean success = false;
                                 if (Parser.isValid(jsonResponse, "success"))
                                     success = jsonResponse.getBoolean("success");
-                                Intent intent = new Intent("edu.zaytuna.app.updateCourseStatus");
+                                Intent intent = new Intent(Constants.UPDATE_COURSE_STATUS);
                                 intent.putExtra("success", success);
                                 intent.putExtra("requestType", requestType);
                                 myApp.sendBroadcast(intent);
@@ -569,14 +570,14 @@ public class ReadBookActivity extends AppCompatActivity implements
                             } catch (JSONException e) {
                                 Log.d(TAG, "json error");
                                 isWaitingForCourseStatus = false;
-                                myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseStatus"));
+                                myApp.sendBroadcast(new Intent(Constants.UPDATE_COURSE_STATUS));
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     isWaitingForCourseStatus = false;
-                    myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateCourseStatus"));
+                    myApp.sendBroadcast(new Intent(Constants.UPDATE_COURSE_STATUS));
                 }
             }, params);
             request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
@@ -1139,7 +1140,7 @@ public class ReadBookActivity extends AppCompatActivity implements
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
                             if (Parser.isValid(jsonResponse, "success") && jsonResponse.getBoolean("success")) {
-                                Intent intent = new Intent("edu.zaytuna.app.updateCurrentMillis");
+                                Intent intent = new Intent(Constants.UPDATE_CURRENT_MILLIS_VIEW);
                                 intent.putExtra("course", course);
                                 intent.putExtra("currentMilliSec", currentProgress);
                                 intent.putExtra("lastVideoId", courseItemId);
@@ -1184,7 +1185,7 @@ public class ReadBookActivity extends AppCompatActivity implements
     private void createSetCourseItemWatchedRequest(final String courseItemId, final long currentProgress, final boolean completed, final int percentage) {
         if (!isWaitingForCourseStatus) {
             isWaitingForCourseStatus = true;
-            myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateWatchedVideo"));
+            myApp.sendBroadcast(new Intent(Constants.UPDATE_WATCHED_VIDEO));
             Map<String, String> params = new HashMap<>();
             params.put("userId", String.valueOf(sessionManager.getUserId()));
             params.put("courseId", String.valueOf(course.getCourseId()));
@@ -1203,7 +1204,7 @@ public class ReadBookActivity extends AppCompatActivity implements
                                 boolean success = false;
                                 if (Parser.isValid(jsonResponse, "success"))
                                     success = jsonResponse.getBoolean("success");
-                                Intent intent = new Intent("edu.zaytuna.app.updateWatchedVideo");
+                                Intent intent = new Intent(Constants.UPDATE_WATCHED_VIDEO);
                                 intent.putExtra("success", success);
                                 if (success) {
                                     intent.putExtra("videoId", courseItemId);
@@ -1216,14 +1217,14 @@ public class ReadBookActivity extends AppCompatActivity implements
                             } catch (JSONException e) {
                                 Log.d(TAG, "json error");
                                 isWaitingForCourseStatus = false;
-                                myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateWatchedVideo"));
+                                myApp.sendBroadcast(new Intent(Constants.UPDATE_WATCHED_VIDEO));
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     isWaitingForCourseStatus = false;
-                    myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateWatchedVideo"));
+                    myApp.sendBroadcast(new Intent(Constants.UPDATE_WATCHED_VIDEO));
                 }
             }, params);
             requestQueue.add(request);

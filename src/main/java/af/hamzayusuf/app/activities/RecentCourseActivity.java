@@ -8,6 +8,7 @@ import af.hamzayusuf.app.model.Course;
 import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.transition.TransitionHelper;
+import af.hamzayusuf.app.utils.Constants;
 import af.hamzayusuf.app.utils.SessionManager;
 import af.hamzayusuf.app.utils.Utils;
 import af.hamzayusuf.app.view.WrapContentLinearLayoutManager;
@@ -150,7 +151,7 @@ public class RecentCourseActivity extends AppCompatActivity implements SwipeRefr
         if (type > 0 && !isWaitingForCourses) {
             isWaitingForCourses = true;
 
-            myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateRecentCoursesView"));
+            myApp.sendBroadcast(new Intent(Constants.UPDATE_RECENT_COURSES_VIEW));
 
             Map<String, String> postParams = new HashMap<>();
             postParams.put("userId", String.valueOf(sessionManager.getUserId()));
@@ -184,7 +185,7 @@ public class RecentCourseActivity extends AppCompatActivity implements SwipeRefr
                                 isWaitingForCourses = false;
                                 areCoursesLoaded = true;
 
-                                Intent intent = new Intent("edu.zaytuna.app.updateRecentCoursesView");
+                                Intent intent = new Intent(Constants.UPDATE_RECENT_COURSES_VIEW);
                                 intent.putExtra("newPostsCount", courseSize);
                                 intent.putExtra("fromRefreshView", refreshView);
                                 intent.putExtra("success", true);
@@ -193,7 +194,7 @@ public class RecentCourseActivity extends AppCompatActivity implements SwipeRefr
                             } catch (JSONException e) {
                                 Log.d(TAG, "json error");
                                 isWaitingForCourses = false;
-                                myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateRecentCoursesView"));
+                                myApp.sendBroadcast(new Intent(Constants.UPDATE_RECENT_COURSES_VIEW));
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -201,7 +202,7 @@ public class RecentCourseActivity extends AppCompatActivity implements SwipeRefr
                         public void onErrorResponse(VolleyError error) {
                             Utils.printVolleyError(error, TAG);
                             isWaitingForCourses = false;
-                            myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateRecentCoursesView"));
+                            myApp.sendBroadcast(new Intent(Constants.UPDATE_RECENT_COURSES_VIEW));
                         }
                     }, postParams
             );
@@ -277,7 +278,7 @@ public class RecentCourseActivity extends AppCompatActivity implements SwipeRefr
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action != null && action.equals("edu.zaytuna.app.updateCurrentMillis")) {
+            if (action != null && action.equals(Constants.UPDATE_CURRENT_MILLIS_VIEW)) {
                 Course course = intent.getParcelableExtra("course");
                 if (course != null) {
                     long currentMilliSec = intent.getLongExtra("currentMilliSec", -1);
@@ -318,10 +319,10 @@ public class RecentCourseActivity extends AppCompatActivity implements SwipeRefr
     @Override
     protected void onStart() {
         super.onStart();
-        IntentFilter intentFilter = new IntentFilter("edu.zaytuna.app.updateRecentCoursesView");
+        IntentFilter intentFilter = new IntentFilter(Constants.UPDATE_RECENT_COURSES_VIEW);
         registerReceiver(recentCoursesRequestedReceiver, intentFilter);
 
-        intentFilter = new IntentFilter("edu.zaytuna.app.updateCurrentMillis");
+        intentFilter = new IntentFilter(Constants.UPDATE_CURRENT_MILLIS_VIEW);
         registerReceiver(updateCurrentMillisReceiver, intentFilter);
 
         if (!areCoursesLoaded) {

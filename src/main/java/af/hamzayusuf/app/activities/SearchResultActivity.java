@@ -8,6 +8,7 @@ import af.hamzayusuf.app.model.Course;
 import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.transition.TransitionHelper;
+import af.hamzayusuf.app.utils.Constants;
 import af.hamzayusuf.app.utils.SessionManager;
 
 import android.app.AlertDialog;
@@ -234,14 +235,14 @@ public class SearchResultActivity extends AppCompatActivity
 
         // Until onDestroy, so that an answer that comes while the screen is stopped is shown
         registerReceiver(searchResultReceiver,
-                new IntentFilter("edu.zaytuna.app.updateSearchResultReceiver"));
+                new IntentFilter(Constants.UPDATE_SEARCH_RESULT_RECEIVER));
     }
 
     private void createGetSearchResultsRequest(String keyword) {
         if(!isReceivingData) {
             isReceivingData = true;
 
-            sendBroadcast(new Intent("edu.zaytuna.app.updateSearchResultReceiver"));
+            sendBroadcast(new Intent(Constants.UPDATE_SEARCH_RESULT_RECEIVER));
 
             Map <String, String> params = new HashMap<>();
 
@@ -263,14 +264,14 @@ public class SearchResultActivity extends AppCompatActivity
                                 Log.d("SearchResult", "Courses " + courses.size());
 
                                 isReceivedData = true;
-                                Intent intent = new Intent("edu.zaytuna.app.updateSearchResultReceiver");
+                                Intent intent = new Intent(Constants.UPDATE_SEARCH_RESULT_RECEIVER);
                                 intent.putExtra("success", true);
                                 myApp.sendBroadcast(intent);
 
                             } catch (JSONException e) {
                                 isReceivingData = false;
 
-                                myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateSearchResultReceiver"));
+                                myApp.sendBroadcast(new Intent(Constants.UPDATE_SEARCH_RESULT_RECEIVER));
                             }
                         }
                     },
@@ -278,7 +279,7 @@ public class SearchResultActivity extends AppCompatActivity
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             isReceivingData = false;
-                            myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateSearchResultReceiver"));
+                            myApp.sendBroadcast(new Intent(Constants.UPDATE_SEARCH_RESULT_RECEIVER));
                         }
                     },
                     params

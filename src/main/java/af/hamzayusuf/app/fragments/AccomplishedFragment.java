@@ -174,7 +174,7 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
     private void createGetAccomplishedCoursesRequest() {
         if (!isWaitingForCourses) {
             isWaitingForCourses = true;
-            myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateAccomplishedCoursesView"));
+            myApp.sendBroadcast(new Intent(Constants.UPDATE_ACCOMPLISHED_COURSES_VIEW));
             Map<String, String> params = new HashMap<>();
             params.put("userId", String.valueOf(sessionManager.getUserId()));
             StringRequest accomplishedCoursesRequest = Requester.createPOSTStringRequest(ServerConnections.URL_GET_ACCOMPLISHED_COURSES,
@@ -197,13 +197,13 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
 
                                 isWaitingForCourses = false;
                                 areCoursesLoaded = true;
-                                Intent intent = new Intent("edu.zaytuna.app.updateAccomplishedCoursesView");
+                                Intent intent = new Intent(Constants.UPDATE_ACCOMPLISHED_COURSES_VIEW);
                                 intent.putExtra("success", true);
                                 myApp.sendBroadcast(intent);
                             } catch (JSONException e) {
                                 Log.d(TAG, "json error " + e.getMessage());
                                 isWaitingForCourses = false;
-                                myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateAccomplishedCoursesView"));
+                                myApp.sendBroadcast(new Intent(Constants.UPDATE_ACCOMPLISHED_COURSES_VIEW));
                             }
                         }
                     },
@@ -212,7 +212,7 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
                         public void onErrorResponse(VolleyError error) {
                             Utils.printVolleyError(error, TAG);
                             isWaitingForCourses = false;
-                            myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateAccomplishedCoursesView"));
+                            myApp.sendBroadcast(new Intent(Constants.UPDATE_ACCOMPLISHED_COURSES_VIEW));
                         }
                     }, params);
             requestQueue.add(accomplishedCoursesRequest);
@@ -244,16 +244,16 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        context.registerReceiver(accomplishedCoursesRequestedReceiver, new IntentFilter("edu.zaytuna.app.updateAccomplishedCoursesView"));
-        IntentFilter intentFilter = new IntentFilter("edu.zaytuna.app.updateCurrentMillis");
-        intentFilter.addAction("edu.zaytuna.app.updateResetAccomplishedCourses");
+        context.registerReceiver(accomplishedCoursesRequestedReceiver, new IntentFilter(Constants.UPDATE_ACCOMPLISHED_COURSES_VIEW));
+        IntentFilter intentFilter = new IntentFilter(Constants.UPDATE_CURRENT_MILLIS_VIEW);
+        intentFilter.addAction(Constants.UPDATE_RESET_ACCOMPLISHED_COURSES);
         context.registerReceiver(updateCurrentMillisReceiver, intentFilter);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateHomeCourses"));
-        myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateProgressCourses"));
+        myApp.sendBroadcast(new Intent(Constants.UPDATE_HOME_COURSES));
+        myApp.sendBroadcast(new Intent(Constants.UPDATE_PROGRESS_COURSES));
         if (requestCode == CODE_COURSE_DETAILS) {
             if (data != null) {
                 Course course = data.getParcelableExtra("course");
@@ -347,7 +347,7 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null) {
-                if (action.equals("edu.zaytuna.app.updateCurrentMillis")) {
+                if (action.equals(Constants.UPDATE_CURRENT_MILLIS_VIEW)) {
                     Course course = intent.getParcelableExtra("course");
                     if (course != null) {
                         long currentMilliSec = intent.getLongExtra("currentMilliSec", -1);
@@ -356,7 +356,7 @@ public class AccomplishedFragment extends Fragment implements SwipeRefreshLayout
                             findAndReplaceCourseByCourseId(course, lastVideoId, currentMilliSec);
                         }
                     }
-                } else if (action.equals("edu.zaytuna.app.updateResetAccomplishedCourses")) {
+                } else if (action.equals(Constants.UPDATE_RESET_ACCOMPLISHED_COURSES)) {
                     createGetAccomplishedCoursesRequest();
                 }
             }

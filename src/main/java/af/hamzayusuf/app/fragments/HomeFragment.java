@@ -12,6 +12,7 @@ import af.hamzayusuf.app.model.Course;
 import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.transition.TransitionHelper;
+import af.hamzayusuf.app.utils.Constants;
 import af.hamzayusuf.app.utils.SessionManager;
 import af.hamzayusuf.app.utils.Utils;
 
@@ -191,7 +192,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private void createGetCourseHomeRequest() {
         if(!isWaitingForCourses) {
             isWaitingForCourses = true;
-            myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateRecentCoursesView"));
+            myApp.sendBroadcast(new Intent(Constants.UPDATE_HOME_RECENT_COURSES_VIEW));
 
             Map<String, String> params = new HashMap<>();
             params.put("userId", String.valueOf(sessionManager.getUserId()));
@@ -209,14 +210,14 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                 Log.d("HomeFragment2", "SizeVideo " + courseVideoList.size());
                                 isWaitingForCourses = false;
                                 areCoursesLoaded = true;
-                                Intent intent = new Intent("edu.zaytuna.app.updateRecentCoursesView");
+                                Intent intent = new Intent(Constants.UPDATE_HOME_RECENT_COURSES_VIEW);
                                 intent.putExtra("success", true);
                                 myApp.sendBroadcast(intent);
                             } catch (JSONException e) {
                                 Log.d(TAG, "json error");
 
                                 isWaitingForCourses = false;
-                                myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateRecentCoursesView"));
+                                myApp.sendBroadcast(new Intent(Constants.UPDATE_HOME_RECENT_COURSES_VIEW));
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -224,7 +225,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 public void onErrorResponse(VolleyError error) {
                     Utils.printVolleyError(error, TAG);
                     isWaitingForCourses = false;
-                    myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateRecentCoursesView"));
+                    myApp.sendBroadcast(new Intent(Constants.UPDATE_HOME_RECENT_COURSES_VIEW));
                 }
             }, params);
             requestQueue.add(stringRequest);
@@ -597,7 +598,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if(action != null){
-                if(action.equals("edu.zaytuna.app.updateCurrentMillis")){
+                if(action.equals(Constants.UPDATE_CURRENT_MILLIS_VIEW)){
                     Course course = intent.getParcelableExtra("course");
                     if(course != null){
                         long millis = intent.getLongExtra("currentMilliSec",-1);
@@ -606,7 +607,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             findAndReplaceCourseByCourseId(course, lastCourseItemId, millis);
                         }
                     }
-                }else if(action.equals("edu.zaytuna.app.updateHomeCourses")){
+                }else if(action.equals(Constants.UPDATE_HOME_COURSES)){
                   createGetCourseHomeRequest();
                 }
             }
@@ -636,17 +637,17 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void onAttach(Context context) {
         super.onAttach(context);
         context.registerReceiver(courseHomeRequestedReceiver,
-                new IntentFilter("edu.zaytuna.app.updateRecentCoursesView"));
-        IntentFilter intentFilter = new IntentFilter("edu.zaytuna.app.updateCurrentMillis");
-        intentFilter.addAction("edu.zaytuna.app.updateHomeCourses");
+                new IntentFilter(Constants.UPDATE_HOME_RECENT_COURSES_VIEW));
+        IntentFilter intentFilter = new IntentFilter(Constants.UPDATE_CURRENT_MILLIS_VIEW);
+        intentFilter.addAction(Constants.UPDATE_HOME_COURSES);
         context.registerReceiver(updateCurrentMillisReceiver,
                 intentFilter);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateProgressCourses"));
-        myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateResetAccomplishedCourses"));
+        myApp.sendBroadcast(new Intent(Constants.UPDATE_PROGRESS_COURSES));
+        myApp.sendBroadcast(new Intent(Constants.UPDATE_RESET_ACCOMPLISHED_COURSES));
         if (requestCode == CODE_COURSE_DETAILS) {
             if (data != null) {
                 Course course = data.getParcelableExtra("course");

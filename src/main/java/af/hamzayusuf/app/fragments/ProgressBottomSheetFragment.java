@@ -7,6 +7,7 @@ import af.hamzayusuf.app.json.Requester;
 import af.hamzayusuf.app.model.Course;
 import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
+import af.hamzayusuf.app.utils.Constants;
 import af.hamzayusuf.app.utils.SessionManager;
 
 import android.app.ProgressDialog;
@@ -58,7 +59,7 @@ public class ProgressBottomSheetFragment extends BottomSheetDialogFragment imple
         public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            if (action != null && action.equals("edu.zaytna.app.removeCourseFromProgress")) {
+            if (action != null && action.equals(Constants.REMOVE_FROM_PROGRESS)) {
                 if (isWaitingForCourseStatus) {
                     showProgressDialog("");
                 } else {
@@ -68,8 +69,8 @@ public class ProgressBottomSheetFragment extends BottomSheetDialogFragment imple
                         course.setAccomplished(false);
                         course.setLastCourseItemId("");
                         course.setLastProgress(-1L);
-                        myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateHomeCourses"));
-                        myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateProgressCourses"));
+                        myApp.sendBroadcast(new Intent(Constants.UPDATE_HOME_COURSES));
+                        myApp.sendBroadcast(new Intent(Constants.UPDATE_PROGRESS_COURSES));
                         ProgressBottomSheetFragment.this.dismissAllowingStateLoss();
                     }
                 }
@@ -107,7 +108,7 @@ public class ProgressBottomSheetFragment extends BottomSheetDialogFragment imple
     private void createRemoveFromProgressRequest() {
         if (!isWaitingForCourseStatus) {
             isWaitingForCourseStatus = true;
-            LocalBroadcastManager.getInstance(myApp).sendBroadcast(new Intent("edu.zaytna.app.removeCourseFromProgress"));
+            LocalBroadcastManager.getInstance(myApp).sendBroadcast(new Intent(Constants.REMOVE_FROM_PROGRESS));
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("userId", String.valueOf(sessionManager.getUserId()));
@@ -123,20 +124,20 @@ public class ProgressBottomSheetFragment extends BottomSheetDialogFragment imple
                                 JSONObject jsonObject = new JSONObject(response);
                                 isWaitingForCourseStatus = false;
                                 boolean success = Parser.isValid(jsonObject, "success") ? jsonObject.getBoolean("success") : false;
-                                Intent intent = new Intent("edu.zaytna.app.removeCourseFromProgress");
+                                Intent intent = new Intent(Constants.REMOVE_FROM_PROGRESS);
                                 intent.putExtra("success", success);
                                 LocalBroadcastManager.getInstance(myApp).sendBroadcast(intent);
                             } catch (JSONException e) {
                                 Log.d(TAG, "json error");
                                 isWaitingForCourseStatus = false;
-                                LocalBroadcastManager.getInstance(myApp).sendBroadcast(new Intent("edu.zaytna.app.removeCourseFromProgress"));
+                                LocalBroadcastManager.getInstance(myApp).sendBroadcast(new Intent(Constants.REMOVE_FROM_PROGRESS));
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     isWaitingForCourseStatus = false;
-                    LocalBroadcastManager.getInstance(myApp).sendBroadcast(new Intent("edu.zaytna.app.removeCourseFromProgress"));
+                    LocalBroadcastManager.getInstance(myApp).sendBroadcast(new Intent(Constants.REMOVE_FROM_PROGRESS));
                 }
             }, params);
             requestQueue.add(request);
@@ -191,7 +192,7 @@ public class ProgressBottomSheetFragment extends BottomSheetDialogFragment imple
 
         super.onAttach(context);
         // Register the course status receiver
-        LocalBroadcastManager.getInstance(context).registerReceiver(courseStatusChangeReceiver, new IntentFilter("edu.zaytna.app.removeCourseFromProgress"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(courseStatusChangeReceiver, new IntentFilter(Constants.REMOVE_FROM_PROGRESS));
     }
 
     @Override

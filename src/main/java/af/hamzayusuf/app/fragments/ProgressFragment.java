@@ -11,6 +11,7 @@ import af.hamzayusuf.app.model.Course;
 import af.hamzayusuf.app.network.ServerConnections;
 import af.hamzayusuf.app.network.VolleySingleton;
 import af.hamzayusuf.app.transition.TransitionHelper;
+import af.hamzayusuf.app.utils.Constants;
 import af.hamzayusuf.app.utils.SessionManager;
 import af.hamzayusuf.app.utils.Utils;
 
@@ -127,7 +128,7 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void createGetProgressCoursesRequest() {
         if (!isWaitingForCourses) {
             isWaitingForCourses = true;
-            myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateProgressCoursesView"));
+            myApp.sendBroadcast(new Intent(Constants.UPDATE_PROGRESS_COURSES_VIEW));
             Map<String, String> params = new HashMap<String, String>();
             params.put("userId", String.valueOf(sessionManager.getUserId()));
             StringRequest getCoursesRequest = Requester.createPOSTStringRequest(ServerConnections.URL_GET_PROGRESS_COURSES, createRequestCoursesSuccessListener(), createRequestErrorListener(), params);
@@ -159,16 +160,16 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        context.registerReceiver(progressCoursesRequestedReceiver, new IntentFilter("edu.zaytuna.app.updateProgressCoursesView"));
-        IntentFilter filter = new IntentFilter("edu.zaytuna.app.updateCurrentMillis");
-        filter.addAction("edu.zaytuna.app.updateProgressCourses");
+        context.registerReceiver(progressCoursesRequestedReceiver, new IntentFilter(Constants.UPDATE_PROGRESS_COURSES_VIEW));
+        IntentFilter filter = new IntentFilter(Constants.UPDATE_CURRENT_MILLIS_VIEW);
+        filter.addAction(Constants.UPDATE_PROGRESS_COURSES);
         context.registerReceiver(updateCurrentMillisReceiver, filter);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateHomeCourses"));
-        myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateResetAccomplishedCourses")); //reset accomplished courses
+        myApp.sendBroadcast(new Intent(Constants.UPDATE_HOME_COURSES));
+        myApp.sendBroadcast(new Intent(Constants.UPDATE_RESET_ACCOMPLISHED_COURSES)); //reset accomplished courses
 
         if (requestCode == CODE_COURSE_DETAILS) {
             if (data != null) {
@@ -313,7 +314,7 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null) {
-                if (action.equals("edu.zaytuna.app.updateCurrentMillis")) {
+                if (action.equals(Constants.UPDATE_CURRENT_MILLIS_VIEW)) {
                     Course course = intent.getParcelableExtra("course");
                     if (course != null) {
                         long currentMilliSec = intent.getLongExtra("currentMilliSec", -1);
@@ -322,7 +323,7 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
                             findAndReplaceCourseByCourseId(course, lastVideoId, currentMilliSec);
                         }
                     }
-                } else if (action.equals("edu.zaytuna.app.updateProgressCourses")) {
+                } else if (action.equals(Constants.UPDATE_PROGRESS_COURSES)) {
                     createGetProgressCoursesRequest();
                 }
             }
@@ -344,14 +345,14 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
                     isWaitingForCourses = false;
                     areCoursesLoaded = true;
 
-                    Intent intent = new Intent("edu.zaytuna.app.updateProgressCoursesView");
+                    Intent intent = new Intent(Constants.UPDATE_PROGRESS_COURSES_VIEW);
                     intent.putExtra("success", true);
                     myApp.sendBroadcast(intent);
 
                 } catch (JSONException e) {
                     Log.d(TAG, "json error " + e.getMessage());
                     isWaitingForCourses = false;
-                    myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateProgressCoursesView"));
+                    myApp.sendBroadcast(new Intent(Constants.UPDATE_PROGRESS_COURSES_VIEW));
                 }
             }
         };
@@ -363,7 +364,7 @@ public class ProgressFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void onErrorResponse(VolleyError error) {
                 Utils.printVolleyError(error, TAG);
                 isWaitingForCourses = false;
-                myApp.sendBroadcast(new Intent("edu.zaytuna.app.updateProgressCoursesView"));
+                myApp.sendBroadcast(new Intent(Constants.UPDATE_PROGRESS_COURSES_VIEW));
             }
         };
     }
