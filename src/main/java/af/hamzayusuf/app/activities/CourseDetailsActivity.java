@@ -112,7 +112,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
     /**
      * Have the course items been loaded from the server
      */
-    boolean areCourseItems;
+    boolean areCourseItemsLoaded;
 
     private TextView tvNoItemExists;
     private ImageView ivNoItemExists;
@@ -200,7 +200,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
             totalItemRemaining = savedInstanceState.getInt(KEY_TOTAL_REM);
             lastOrder = savedInstanceState.getLong(KEY_LAST_ORDER);
             lastId = savedInstanceState.getString(KEY_LAST_ID);
-            areCourseItems = savedInstanceState.getBoolean(KEY_COURSE_ITEMS_LOADED);
+            areCourseItemsLoaded = savedInstanceState.getBoolean(KEY_COURSE_ITEMS_LOADED);
             course = savedInstanceState.getParcelable(KEY_COURSE);
             isExpanded = savedInstanceState.getBoolean(KEY_IS_EXPANDED);
 
@@ -270,7 +270,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
         if (isWaitingForCourseStatus) {
             showProgressDialog("");
         }
-        if (!areCourseItems) {
+        if (!areCourseItemsLoaded) {
             createGetItemsForCourseRequest(false);
         }
     }
@@ -334,7 +334,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
                                 totalItemRemaining = jsonResponse.getInt("remaining");
 
                                 isCourseItemsLoading = false;
-                                areCourseItems = true;
+                                areCourseItemsLoaded = true;
 
 
                                 Intent intent = new Intent(Constants.UPDATE_COURSE_ITEMS_VIEW);
@@ -471,7 +471,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
         @Override
         public void onReceive(Context context, Intent intent) {
             if (isCourseItemsLoading) {
-                if (!areCourseItems) {
+                if (!areCourseItemsLoaded) {
                     noItemLayout.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
                     noItemLinearLayoutExists.setVisibility(View.GONE);
@@ -483,7 +483,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
                 if (refreshCourseDetails.isRefreshing()) {
                     refreshCourseDetails.setRefreshing(false);
                 }
-                if (areCourseItems) {
+                if (areCourseItemsLoaded) {
                     boolean success = intent.getBooleanExtra("success", false);
                     if (success) {
                         int newCourseItemsCount = intent.getIntExtra("newCourseItemsCount", 0);
@@ -796,7 +796,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
                 LastItemRowViewHolder lastHolder = (LastItemRowViewHolder) holder;
 
                 if (isCourseItemsLoading){
-                    if (areCourseItems) {
+                    if (areCourseItemsLoaded) {
                         lastHolder.itemView.setVisibility(View.VISIBLE);
                         lastHolder.timelineProgress.setVisibility(View.VISIBLE);
                         lastHolder.tvStatusCourses.setVisibility(View.GONE);
@@ -849,7 +849,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements SwipeRef
         outState.putLong(KEY_LAST_ORDER, lastOrder);
         outState.putInt(KEY_TOTAL_REM, totalItemRemaining);
         outState.putParcelableArrayList(KEY_COURSE_ITEMS, courseItems);
-        outState.putBoolean(KEY_COURSE_ITEMS_LOADED, areCourseItems);
+        outState.putBoolean(KEY_COURSE_ITEMS_LOADED, areCourseItemsLoaded);
         outState.putParcelable(KEY_COURSE, course);
         outState.putBoolean(KEY_IS_EXPANDED, isExpanded);
     }
