@@ -24,8 +24,10 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 /**
@@ -89,7 +91,7 @@ public class LoginActivity
             String providerId = savedInstanceState.getString(STATE_PROVIDER_ID);
             if (providerId != null) {
                 AuthUI.IdpConfig idpConfig = new AuthUI.IdpConfig.Builder(providerId).build();
-                IdpProvider idpProvider = providerId.equals("google.com")
+                IdpProvider idpProvider = providerId.equals(GoogleAuthProvider.PROVIDER_ID)
                         ? new GoogleProvider(LoginActivity.this, idpConfig)
                         : new FacebookProvider(idpConfig, R.style.AppTheme);
                 idpProvider.setAuthenticationCallback(this);
@@ -167,7 +169,7 @@ public class LoginActivity
         getDialogHolder().showLoadingDialog(R.string.fui_progress_dialog_loading);
 
         // Configuration
-        AuthUI.IdpConfig idpConfig = new AuthUI.IdpConfig.Builder("google.com").build();
+        AuthUI.IdpConfig idpConfig = new AuthUI.IdpConfig.Builder(GoogleAuthProvider.PROVIDER_ID).build();
 
         // Create the provider
         final GoogleProvider googleProvider = new GoogleProvider(LoginActivity.this, idpConfig);
@@ -194,7 +196,7 @@ public class LoginActivity
         getDialogHolder().showLoadingDialog(R.string.fui_progress_dialog_loading);
 
         // Configuration
-        AuthUI.IdpConfig idpConfig = new AuthUI.IdpConfig.Builder("facebook.com").build();
+        AuthUI.IdpConfig idpConfig = new AuthUI.IdpConfig.Builder(FacebookAuthProvider.PROVIDER_ID).build();
 
         // Create provider
         final FacebookProvider facebookProvider = new FacebookProvider(idpConfig, R.style.AppTheme);
@@ -255,7 +257,7 @@ public class LoginActivity
         outState.putBoolean(STATE_RESOLVING_ERROR, resolvingError);
         if (currentProvider != null)
             outState.putString(STATE_PROVIDER_ID,
-                    currentProvider instanceof GoogleProvider ? "google.com" : "facebook.com");
+                    currentProvider instanceof GoogleProvider ? GoogleAuthProvider.PROVIDER_ID : FacebookAuthProvider.PROVIDER_ID);
     }
 
     private void startMainActivity() {
