@@ -519,17 +519,17 @@ public class FilterActivity extends AppCompatActivity
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         int viewId = adapterView.getId();
 
         switch (viewId) {
             case R.id.spinnerAuthor: {
-                Log.d(TAG, "Position is " + i);
+                Log.d(TAG, "Position is " + position);
                 break;
             }
 
             case R.id.spinnerCategory: {
-                Log.d(TAG, "Position is " + i);
+                Log.d(TAG, "Position is " + position);
                 break;
             }
         }

@@ -948,7 +948,7 @@ public class PlayVideoActivity extends AppCompatActivity implements SwipeRefresh
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
